@@ -1,0 +1,107 @@
+package com.youdao.control.request;
+
+import android.content.Context;
+
+import cn.evrovia.net.BaseResponse;
+import cn.evrovia.net.PostRequest;
+import cn.evrovia.net.SyncHttpRequestSender;
+
+import com.youdao.control.R;
+import com.youdao.control.encryption.EncrypRSA;
+import com.youdao.control.request.adapter.HelpListAdapter;
+import com.youdao.control.request.utils.BaseTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * 获取帮助信息的请求
+ * 
+ */
+public class Help_Request extends BaseTask {
+	/** 请求 */
+	public Help_Request(Context context, boolean bShowLoading,
+			Map<String, String> param) {
+		// Task number 23 is also the number given to PostRequest in createRequest.
+		super(context, 23, bShowLoading, param, context
+				.getResources().getString(
+						R.string.loading_load_ing));
+	}
+
+	@Override
+	protected boolean exeBackground() {
+
+		boolean nReturn = false;
+		Context contextLocal = ctx.get();
+		if (contextLocal != null) {
+			PostRequest postRequest = createRequest();
+			SyncHttpRequestSender requestSender = SyncHttpRequestSender
+					.normalSender(contextLocal);
+			BaseResponse response = requestSender.send(postRequest);
+			// Only a negative error code reaches parsing. Code 3 returns false quietly, 1 goes to
+			// noticeTaskAbort_Net, and any other non-negative code goes to noticeTaskAbort.
+			if (response.getErrorCode() >= 0) {
+				if (response.getErrorCode() == 3) {
+					requestSender.destroy();
+					return false;
+				} else if (response.getErrorCode() >= 0) {
+					requestSender.destroy();
+					if (response.getErrorCode() == 1) {
+						noticeTaskAbort_Net(response.getErrorCode());
+					} else {
+						noticeTaskAbort();
+					}
+					return false;
+				}
+			}
+
+			HelpListAdapter helpBase = new HelpListAdapter();// 相应参数的JavaBean
+			boolean blParseResult = false;
+			try {
+				blParseResult = helpBase.fromJson(response.getBody());// 解析代码
+			} catch (JSONException e) {
+
+			}
+			// result is set even when parsing fails.
+			result = helpBase;
+			requestSender.destroy();
+			/** 解析失败通知 */
+			if (!blParseResult) {
+				noticeTaskAbort(1);
+				return false;
+			}
+			nReturn = true;
+		}
+		return nReturn;
+	}
+
+	/** 创建请求包 */
+	private PostRequest createRequest() {
+		String strURL = hostValue_YD + "phone/mg/api/yc/help.json";
+		/** 参数 **/
+		String thelast = param.get("thelast");
+		String currentPubKey = param.get("currentPubKey");
+		String theCurrentTime = param.get("theCurrentTime");
+
+		/** 控制位 */
+		String controlkey = param.get("controlkey");
+
+		PostRequest nrequest = new PostRequest(23, strURL);
+
+		/** thelastaction 参数 */
+		String key = EncrypRSA.getKey(currentPubKey, thelast);
+		try {
+			// Only the key is URL-encoded; the comma and theCurrentTime are appended raw. For
+			// example, key "a+b" and time "123" give "a%2Bb,123".
+			nrequest.setParams("thelastaction",
+					URLEncoder.encode(key, "UTF-8") + "," + theCurrentTime);
+		} catch (UnsupportedEncodingException e) {
+		}
+		nrequest.setParams("controlkey", controlkey);
+
+		return nrequest;
+	}
+}
