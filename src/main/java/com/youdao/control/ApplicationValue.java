@@ -4,6 +4,8 @@ import android.app.Application;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.youdao.control.request.utils.BaseTask;
+
 /**
  * Holds the label arrays shown in pickers. Every getter builds its array on first use if it is
  * still null. Each getter returns the stored array itself, so changes made by a caller are seen by
@@ -35,6 +37,8 @@ public class ApplicationValue extends Application {
 	public void onCreate() {
 		JPushInterface.setDebugMode(true); 	// 	设置开启日志,发布时请关闭日志
 		JPushInterface.init(this);            	// 	初始化 JPush
+		BaseTask.hostValue_YD = getString(R.string.yd_host); // 后台地址
+		BaseTask.ImageUrl = BaseTask.hostValue_YD + "upload/";
 		ini();
 		super.onCreate();
 	}
