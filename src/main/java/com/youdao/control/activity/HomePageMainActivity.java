@@ -62,6 +62,7 @@ import com.youdao.control.fragment.homepage.Fragment_SetPage;
 import com.youdao.control.img.read.ImageCache;
 import com.youdao.control.img.read.ImageFetcher;
 import com.youdao.control.interfaceIml.ReceiverInterface4activity;
+import com.youdao.control.interfaceIml.IDwTestCallBack;
 import com.youdao.control.interfaceIml.SetFragmentCallBackIml;
 import com.youdao.control.locdatabase.BlueAddressBase;
 import com.youdao.control.locdatabase.LocalBlueAddressDao;
@@ -255,6 +256,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.home_page);
+		homePageMainStatusCurrent = this;
 		
 		// Must come before the extras are read, because the branch below writes the BLE-login flag
 		// through lp.
@@ -1669,6 +1671,26 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 	}
 	
+	//供Set_SecPage类操作: 记下回调, 连着蓝牙时发出指令
+	public void sendBlueMessageBh(SetFragmentCallBackIml setFragmentIml, String sendMes) {
+		this.setFragmentIml = setFragmentIml;
+		if(isCurrentBlueOrMes&&!TextUtils.isEmpty(sendMes)){
+			sendBlueMessage(sendMes,sendMes);
+		}
+	}
+	
+	/** 当前的首页, 供地图页查询连接方式 */
+	public static HomePageMainActivity homePageMainStatusCurrent;
+	
+	public boolean getIsCurrentBleOrMes(){ //供地图页操作
+		return isCurrentBlueOrMes;
+	}
+	
+	//供地图页操作: 蓝牙连接时由蓝牙发出定位
+	public void setDwRebackMethod(IDwTestCallBack dwTestCallBack){
+		sendBlueMessage("DW","DW");
+	}
+	
 	private SetFragmentCallBackIml setFragmentIml;
 	
 	
@@ -2412,6 +2434,9 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 		
 		stopTimerRun();
+		if(homePageMainStatusCurrent==this){
+			homePageMainStatusCurrent = null;
+		}
 		super.onDestroy();
 
 	}

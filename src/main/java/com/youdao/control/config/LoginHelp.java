@@ -540,4 +540,30 @@ public class LoginHelp {
     }
 
 
+    public boolean getIsTheXhBhValue() {
+        return getSettings().getBoolean("IS_FINAL_XHBH", false);
+    }
+
+    public void saveIsTheXhBhValue(boolean isTheXhBh) {
+        Editor edit = getSettings().edit();
+        edit.putBoolean("IS_FINAL_XHBH", isTheXhBh);
+        edit.commit();
+    }
+
+    public Set<String> getHashSetLocName() {
+        return new HashSet<String>(getSettings().getStringSet("IS_FINAL_LOCNAME", new HashSet<String>()));
+    }
+
+    public void setHashSetLocName(String locName) {
+        Set<String> set = getHashSetLocName();
+        set.add(locName);
+        getSettings().edit().putStringSet("IS_FINAL_LOCNAME", set).commit();
+    }
+
+    public void removeHashSetLocName(String locName) {
+        Set<String> set = getHashSetLocName();
+        set.remove(locName);
+        getSettings().edit().putStringSet("IS_FINAL_LOCNAME", set).commit();
+    }
+
 }
