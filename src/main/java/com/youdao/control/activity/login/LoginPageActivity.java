@@ -221,7 +221,7 @@ public class LoginPageActivity extends DefaultActivity implements
 							getString(R.string.thenetunused), 200).show();
 		} else {
 			CommonResult result;
-			if (taskCode == 24) {
+			if (requestMode == 24) {
 				result = (CommonResult) getTask.getResult();
 			} else {
 				if (task == null) {
