@@ -76,6 +76,7 @@ import com.youdao.control.request.database.BindCarItemBase;
 import com.youdao.control.request.database.Car_LocalBase;
 import com.youdao.control.request.database.GetTimeBase;
 import com.youdao.control.request.database.MyCar_DetailBase;
+import com.youdao.control.request.utils.BaseTask;
 import com.youdao.control.request.utils.CustomToastUtils;
 import com.youdao.control.ui.listview.item.QCListItem;
 import com.youdao.control.ui.override.paswd.LocusPassWordView;
@@ -500,13 +501,13 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 		titleName.setText("保时捷");
 		
-		mImageFetcher.loadImage("http://images.example/upload/brand/m_82_100.jpg", thebrandlogo,imageWidth,imageWidth,0,true);
+		mImageFetcher.loadImage(BaseTask.ImageUrl + "brand/m_82_100.jpg", thebrandlogo,imageWidth,imageWidth,0,true);
 		
 		database = new ArrayList<BindCarItemBase>();
 		BindCarItemBase ba_ = new BindCarItemBase();
 		ba_.brand = "保时捷";
 		ba_.platename = "沪N82928";
-		ba_.pictureUrl = "http://images.example/upload/brand/m_82_100.jpg";
+		ba_.pictureUrl = BaseTask.ImageUrl + "brand/m_82_100.jpg";
 		database.add(ba_);
 		adapter.notifyDataSetChanged();  
 		
