@@ -66,6 +66,7 @@ public abstract class AppJobTest {
 		BaseTask.ImageUrl = BaseTask.hostValue_YD + "upload/";
 		ctx = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		bindable(ZcOtherToolsService.class);
 		bindable(Zc20MinToolsService.class);
 	}
