@@ -15,7 +15,8 @@ import java.util.List;
 
 public class StandInWXAPI implements IWXAPI {
 
-	private final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
+	/** WeChat is one app: what every IWXAPI of the app sent reaches it. */
+	private static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
 
 	StandInWXAPI() {
 	}
@@ -46,7 +47,7 @@ public class StandInWXAPI implements IWXAPI {
 	}
 
 	/** The requests sent so far, oldest first. */
-	public List<BaseReq> getSentRequests() {
+	public static List<BaseReq> getSentRequests() {
 		return sentRequests;
 	}
 }
