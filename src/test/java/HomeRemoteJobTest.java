@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,7 @@ import com.youdao.control.activity.HomePageMainActivity;
 import com.youdao.control.activity.MyCarGjListActivity;
 import com.youdao.control.activity.map.MyBaiduMapDismantleActivity;
 import com.youdao.control.activity.map.MyBaiduMapSomeActivity;
+import com.youdao.control.config.LoginHelp;
 import com.youdao.control.encryption.Base64;
 import com.youdao.control.encryption.InDes;
 import com.youdao.control.locdatabase.BlueAddressBase;
@@ -62,11 +64,20 @@ public class HomeRemoteJobTest extends AppJobTest {
 	HomePageMainActivity home;
 	String userId;
 
+	/** SmsManager.getDefault() outlives a test: the next test's waits must not see this one's last SMS. */
+	@After
+	public void forgetTheSms() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
+
 	/** A registered user with a bound car logs in and the home screen shows the car. */
 	HomePageMainActivity loggedIn() throws Exception {
 		String pk = pubKey();
 		userId = register(pk, "zhangsan", "1,2,3,5", "13800000001");
 		bindCar(userId, "YD0001", "123456", SIM);
+		// The app knows its backend's key from an earlier start (each test's backend has a new one, and a
+		// login answered before the key fetch leaves LoginHelp's key of the last test: 5555).
+		new LoginHelp(ctx).savePubKey(pk);
 		home = (HomePageMainActivity) logIn("zhangsan", "1235");
 		waitFor("the car", () -> home.getBodyValue() != null);
 		later(200); // the services bind
