@@ -38,6 +38,7 @@ import com.youdao.control.MainStartActivity;
 import com.youdao.control.R;
 import com.youdao.control.Zc20MinToolsService;
 import com.youdao.control.ZcOtherToolsService;
+import com.youdao.control.config.LoginHelp;
 import com.youdao.control.encryption.Base64;
 import com.youdao.control.activity.login.LoginPageActivity;
 import com.youdao.control.encryption.InDes;
@@ -98,11 +99,14 @@ public abstract class AppJobTest {
 	}
 
 	/** Starts the app from its launcher and returns the login screen it opens. */
-	protected LoginPageActivity startFromLauncher() {
+	protected LoginPageActivity startFromLauncher() throws Exception {
+		final String key = pubKey();
 		MainStartActivity splash = Robolectric.setupActivity(MainStartActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		later(1500);
-		return (LoginPageActivity) open(splash);
+		LoginPageActivity login = (LoginPageActivity) open(splash);
+		waitFor("the backend's key", () -> key.equals(new LoginHelp(ctx).getPubKey()));
+		return login;
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */

@@ -64,20 +64,10 @@ public class HomeRemoteJobTest extends AppJobTest {
 	HomePageMainActivity home;
 	String userId;
 
-	/** SmsManager.getDefault() outlives a test: the next test's waits must not see this one's last SMS. */
-	@After
-	public void forgetTheSms() {
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-	}
-
 	/** A registered user with a bound car logs in and the home screen shows the car. */
 	HomePageMainActivity loggedIn() throws Exception {
-		String pk = pubKey();
-		userId = register(pk, "zhangsan", "1,2,3,5", "13800000001");
+		userId = register(pubKey(), "zhangsan", "1,2,3,5", "13800000001");
 		bindCar(userId, "YD0001", "123456", SIM);
-		// The app knows its backend's key from an earlier start (each test's backend has a new one, and a
-		// login answered before the key fetch leaves LoginHelp's key of the last test: 5555).
-		new LoginHelp(ctx).savePubKey(pk);
 		home = (HomePageMainActivity) logIn("zhangsan", "1235");
 		waitFor("the car", () -> home.getBodyValue() != null);
 		later(200); // the services bind
