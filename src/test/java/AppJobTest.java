@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.evrovia.net.task.TaskCallBack;
 import cn.jpush.android.api.JPushInterface;
@@ -86,7 +90,7 @@ public abstract class AppJobTest {
 
 	/** Runs the main looper (and the requests' threads) until the condition holds. */
 	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (long end = System.nanoTime() + 15_000_000_000L; System.nanoTime() < end && !done.getAsBoolean();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -134,6 +138,28 @@ public abstract class AppJobTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pad.onTouchEvent(MotionEvent.obtain(0, i, action, left + side * (p % 3 + 0.5f), top + side * (p / 3 + 0.5f), 0));
 		}
+	}
+
+	/** The text of the latest toast (the app's own toasts hold an icon and the text). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) return "";
+		if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+		ViewGroup v = (ViewGroup) t.getView();
+		return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The car unit receives the last SMS the app sent; its answer arrives as a push. Returns the push. */

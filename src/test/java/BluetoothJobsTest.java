@@ -269,9 +269,4 @@ public class BluetoothJobsTest extends AppJobTest {
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, b);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) ((LinearLayout) t.getView()).getChildAt(1)).getText().toString();
-	}
 }

@@ -3,7 +3,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
@@ -17,10 +16,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.youdao.control.R;
-import com.youdao.control.YouDaoMsgReceiver;
 import com.youdao.control.request.BoundCarSq_Request;
 import com.youdao.control.request.BoundCar_EditBand_Request;
 
@@ -30,13 +26,8 @@ public abstract class CarJobTest extends AppJobTest {
 	/** The home screen fromSettings went through. */
 	protected Activity home;
 
-	/** The push receiver as the manifest declares it (Robolectric registers no manifest receiver from the apk). */
 	@Before
-	public void registerPushReceiver() throws Exception {
-		IntentFilter f = new IntentFilter(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-		f.addCategory("com.youdao.control");
-		ctx.registerReceiver(new YouDaoMsgReceiver(), f);
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	public void fetchKey() throws Exception {
 		key = pubKey();
 	}
 
@@ -107,26 +98,7 @@ public abstract class CarJobTest extends AppJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The text of the latest toast (CustomToastUtils puts it beside an icon). */
-	protected static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) ((ViewGroup) t.getView()).getChildAt(1)).getText().toString();
-	}
-
 	protected static void waitToast(String text) throws InterruptedException {
 		waitFor("toast " + text, () -> text.equals(toast()));
-	}
-
-	protected static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

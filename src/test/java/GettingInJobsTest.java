@@ -232,22 +232,6 @@ public class GettingInJobsTest extends AppJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last toast (the app's toasts hold an icon and a text). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) return "";
-		ViewGroup v = (ViewGroup) t.getView();
-		return ((TextView) v.getChildAt(1)).getText().toString();
-	}
-
 	/** The colour the pad draws the pattern's lines in. */
 	private static int lineColour(View pad) {
 		final int[] colour = {0};

@@ -100,11 +100,6 @@ public class HomeRemoteJobTest extends AppJobTest {
 		return shadowOf((SoundPool) f.get(home)).wasResourcePlayed(raw);
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : t.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(t.getView());
-	}
-
 	static String texts(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText().toString();
 		StringBuilder b = new StringBuilder();

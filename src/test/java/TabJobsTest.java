@@ -62,14 +62,6 @@ public class TabJobsTest extends AppJobTest {
 		return home;
 	}
 
-	/** The text of the last toast (the app's toasts are an icon and a text in a row). */
-	protected static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) return null;
-		ViewGroup v = (ViewGroup) t.getView();
-		return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
-	}
-
 	/** The texts the user sees in the view (visible TextViews, in order). */
 	protected static List<String> texts(View v) {
 		List<String> l = new ArrayList<String>();
