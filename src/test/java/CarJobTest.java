@@ -5,16 +5,12 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.youdao.control.R;
 import com.youdao.control.request.BoundCarSq_Request;

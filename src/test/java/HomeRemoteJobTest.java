@@ -17,18 +17,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +47,6 @@ import com.youdao.control.activity.HomePageMainActivity;
 import com.youdao.control.activity.MyCarGjListActivity;
 import com.youdao.control.activity.map.MyBaiduMapDismantleActivity;
 import com.youdao.control.activity.map.MyBaiduMapSomeActivity;
-import com.youdao.control.config.LoginHelp;
 import com.youdao.control.encryption.Base64;
 import com.youdao.control.encryption.InDes;
 import com.youdao.control.locdatabase.BlueAddressBase;
@@ -100,12 +96,6 @@ public class HomeRemoteJobTest extends AppJobTest {
 		return shadowOf((SoundPool) f.get(home)).wasResourcePlayed(raw);
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
 
 	@Test
 	public void carStatusAndItsRefreshByPush() throws Exception {

@@ -1,45 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
-
-import com.youdao.control.encryption.Base64;
-import com.youdao.control.encryption.InDes;
 import com.youdao.control.request.BindCarListRequest;
-import com.youdao.control.request.LoginGetPubKeyRequest;
 import com.youdao.control.request.UnGetCodeRequest;
 import com.youdao.control.request.UnLoginRequest;
-import com.youdao.control.request.UnRegisterRequest;
 import com.youdao.control.request.adapter.BindCarListAdapter;
 import com.youdao.control.request.adapter.CommonResult;
-import com.youdao.control.request.database.GetPubKeyBase;
 import com.youdao.control.request.database.LoginBase;
-import com.youdao.control.request.database.RegisterBase;
-import com.youdao.control.request.utils.BaseTask;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import cn.evrovia.net.task.TaskCallBack;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Scanner;
 
 /**
  * The app's own request classes against the backend stand-in (stubs/server/YdServer.java, default

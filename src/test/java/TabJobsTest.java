@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.youdao.control.R;
 import com.youdao.control.activity.HomePageMainActivity;
