@@ -3,10 +3,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -21,9 +24,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evrovia.net.task.TaskCallBack;
 import cn.jpush.android.api.JPushInterface;
 
+import com.youdao.control.AppStaticState;
 import com.youdao.control.MainStartActivity;
 import com.youdao.control.R;
 import com.youdao.control.Zc20MinToolsService;
@@ -63,13 +73,26 @@ import com.youdao.control.ui.override.paswd.LocusPassWordView;
 public abstract class AppJobTest {
 	protected YdServer server;
 	protected Context ctx;
+	/** The test's screens not destroyed yet, oldest first, and which of them are started and resumed. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+	private final Set<Activity> started = new HashSet<Activity>(), resumed = new HashSet<Activity>();
 
 	@Before
 	public void startServer() throws Exception {
+		AppStaticState.reset();
 		server = YdServer.start(0);
 		BaseTask.hostValue_YD = "http://127.0.0.1:" + server.port() + "/";
 		BaseTask.ImageUrl = BaseTask.hostValue_YD + "upload/";
 		ctx = RuntimeEnvironment.getApplication();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { screens.add(a); }
+			public void onActivityStarted(Activity a) { started.add(a); }
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityStopped(Activity a) { started.remove(a); }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			public void onActivityDestroyed(Activity a) { screens.remove(a); }
+		});
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		bindable(ZcOtherToolsService.class);
@@ -83,8 +106,21 @@ public abstract class AppJobTest {
 				new Intent(ctx, c), new ComponentName(ctx, c), s.onBind(new Intent(ctx, c)));
 	}
 
+	/**
+	 * Closes the screens the test left open, as Android would, newest first: their timers and late
+	 * answers must not reach the next test, which shares the main looper and the app's static state.
+	 */
 	@After
 	public void stopServer() {
+		later(100); // a home screen binds its services 100 ms after it is created
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			Activity a = screens.get(i);
+			a.finish();
+			if (resumed.contains(a)) in.callActivityOnPause(a);
+			if (started.contains(a)) in.callActivityOnStop(a);
+			in.callActivityOnDestroy(a);
+		}
 		server.stop();
 	}
 
@@ -105,11 +141,14 @@ public abstract class AppJobTest {
 	/** Starts the app from its launcher and returns the login screen it opens. */
 	protected LoginPageActivity startFromLauncher() throws Exception {
 		final String key = pubKey();
+		final int dialogs = ShadowDialog.getShownDialogs().size();
 		MainStartActivity splash = Robolectric.setupActivity(MainStartActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		later(1500);
 		LoginPageActivity login = (LoginPageActivity) open(splash);
-		waitFor("the backend's key", () -> key.equals(new LoginHelp(ctx).getPubKey()));
+		// a user draws once the loading dialog of the key fetch has gone
+		waitFor("the backend's key", () -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing()
+				&& key.equals(new LoginHelp(ctx).getPubKey()));
 		return login;
 	}
 
@@ -226,6 +265,7 @@ public abstract class AppJobTest {
 	protected Activity logIn(String name, String gesture) throws Exception {
 		final LoginPageActivity login = startFromLauncher();
 		((EditText) login.findViewById(R.id.mine_name_edit)).setText(name);
+		shadowOf(login).clearNextStartedActivities();
 		draw((LocusPassWordView) login.findViewById(R.id.mLocusPassWordView), gesture);
 		waitFor("the login answer", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return open(login);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -41,6 +44,9 @@ public class BluetoothJobsTest extends AppJobTest {
 	private BluetoothAdapter adapter;
 	private BluetoothGatt gatt;
 	private BluetoothGattCharacteristic notify;
+	/** The app's side of the link, and every packet it wrote that the unit has not read yet. */
+	private BluetoothGattCallback app;
+	private final List<String> written = new ArrayList<String>();
 	private String userId;
 
 	@Before
@@ -183,6 +189,7 @@ public class BluetoothJobsTest extends AppJobTest {
 	/** Logs in; after 2 s the home screen syncs the car list into the local Bluetooth-address DB. */
 	private HomePageMainActivity homeAfterSync() throws Exception {
 		HomePageMainActivity home = (HomePageMainActivity) logIn("wangwu", "1235");
+		waitFor("the car", () -> home.getBodyValue() != null);
 		later(2100);
 		waitFor("the local DB sync", () -> !shadowOf(adapter.getRemoteDevice(ADDR)).getBluetoothGatts().isEmpty());
 		return home;
@@ -231,6 +238,19 @@ public class BluetoothJobsTest extends AppJobTest {
 		shadowOf(gatt).addDiscoverableService(s);
 		shadowOf(gatt).notifyConnection(ADDR);
 		shadowOf(Looper.getMainLooper()).idle();
+		app = shadowOf(gatt).getGattCallback();
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+				written.add(new String(c.getValue()));
+				app.onCharacteristicWrite(g, c, status);
+			}
+
+			@Override
+			public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+				app.onConnectionStateChange(g, status, state);
+			}
+		});
 	}
 
 	/** The unit reads the packets the app writes 150 ms apart, checks each CRC and decodes the command. */
@@ -239,14 +259,16 @@ public class BluetoothJobsTest extends AppJobTest {
 		later(10);
 		for (int i = 0, n = 1; i < n; i++) {
 			if (i > 0) later(150);
-			String p = new String(shadowOf(gatt).getLatestWrittenBytes());
+			assertEquals("packets written by now", i + 1, written.size());
+			String p = written.get(i);
 			assertEquals(i, Integer.parseInt(p.substring(0, 2), 16));
 			n = Integer.parseInt(p.substring(2, 4), 16);
 			String part = p.substring(4, p.length() - 4);
 			assertEquals(crc(part), Integer.parseInt(p.substring(p.length() - 4), 16));
 			msg.append(part);
 		}
-		later(150); // the unit takes its time to act
+		written.clear();
+		later(100); // the unit acts before the sender's next turn: a next command must not start a second sender
 		return YdServer.unBase64Des(msg.toString());
 	}
 
@@ -263,7 +285,7 @@ public class BluetoothJobsTest extends AppJobTest {
 	private void unitSends(String text) {
 		byte[] b = text.getBytes();
 		notify.setValue(b);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, b);
+		app.onCharacteristicChanged(gatt, notify, b);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.youdao.control.R;
+import com.youdao.control.activity.HomePageMainActivity;
 import com.youdao.control.request.BoundCarSq_Request;
 import com.youdao.control.request.BoundCar_EditBand_Request;
 
@@ -54,8 +55,9 @@ public abstract class CarJobTest extends AppJobTest {
 	/** From the launcher through the home screen to the settings tab's row and the screen it opens. */
 	protected Activity fromSettings(String name, int row) throws Exception {
 		home = logIn(name, "1235");
-		waitFor("the home screen's car", () -> text(home, R.id.titleName).length() > 0);
+		waitFor("the home screen's car", () -> ((HomePageMainActivity) home).getBodyValue() != null);
 		click(home, R.id.radio_button0);
+		shadowOf(home).clearNextStartedActivities();
 		click(home, row);
 		waitFor("the next screen", () -> shadowOf(home).peekNextStartedActivity() != null);
 		return open(home);

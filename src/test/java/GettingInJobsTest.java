@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -216,7 +217,10 @@ public class GettingInJobsTest extends AppJobTest {
 		type(login, R.id.mine_name_edit, name);
 		draw((LocusPassWordView) login.findViewById(R.id.mLocusPassWordView), gesture);
 		waitFor("the login answer", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(HomePageMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<HomePageMainActivity> c = Robolectric.buildActivity(HomePageMainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		later(2000); // the car list loads 2 s after the screen shows: answered before the user goes away
+		waitFor("the car list", () -> ((ListView) c.get().findViewById(R.id.changethelistview)).getAdapter().getCount() == 1);
+		return c;
 	}
 
 	/** The Home key, some time away, and back. */

@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 public class YouDaoHomeWatcherReceiverTest {
 
 	@Test
-	public void homeKeyMarksTheAppInBackgroundForTheFiveMinuteRelogin() {
+	public void homeKeyMarksTheAppInBackgroundForTheFiveMinuteRelogin() throws Exception {
+		AppStaticState.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		LoginHelp lp = new LoginHelp(app);
 		// registered as DefaultActivity.onResume does

@@ -1635,6 +1635,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 			
 			currentGoRunCount = allThings.length;
 			
+			handler.removeCallbacks(runnable); // the previous command's sender stops: one sender, one counter
 			handler.postDelayed(runnable, 10);
 			
 		}

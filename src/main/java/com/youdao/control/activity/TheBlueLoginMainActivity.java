@@ -418,6 +418,7 @@ public class TheBlueLoginMainActivity extends DefaultActivity implements
 		// chunk.
 		currentGoRunPage = 0;
 		currentGoRunCount = allThings.length;
+		handler.removeCallbacks(runnable); // the previous pattern's sender stops: one sender, one counter
 		handler.postDelayed(runnable, 10);
 	}
 	@SuppressLint("HandlerLeak")
