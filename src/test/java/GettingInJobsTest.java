@@ -145,12 +145,22 @@ public class GettingInJobsTest extends AppJobTest {
 		type(forget, R.id.sjh_edit, "13800000002");
 		forget.findViewById(R.id.yz_btn).performClick();
 		waitFor("the code", () -> toast().startsWith("验证码已发送到手机"));
-		type(forget, R.id.zsxm_edit, post("debug/code?mobile=13800000002", null));
 		LocusPassWordView pad = (LocusPassWordView) forget.findViewById(R.id.mLocusPassWordView);
 		draw(pad, "7895");
 		draw(pad, "7895");
 		assertEquals("手势录入成功!", toast());
 
+		// a wrong code: the unit refuses, and the same gesture is confirmed again
+		type(forget, R.id.zsxm_edit, "x");
+		forget.findViewById(R.id.submit_btn).performClick();
+		waitFor("the CZ SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+		assertTrue(unitAnswersLastSms().contains("930"));
+		assertEquals("修改密码失败\n验证码错误", toast());
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		draw(pad, "7895");
+		assertEquals("手势录入成功!", toast());
+
+		type(forget, R.id.zsxm_edit, post("debug/code?mobile=13800000002", null));
 		forget.findViewById(R.id.submit_btn).performClick();
 		waitFor("the CZ SMS", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 		assertEquals("13900000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

@@ -318,13 +318,12 @@ public class ForgetWordPageActivity extends DefaultActivity implements View.OnCl
 			return;
 		}
 		
-		thePassWord = thePassWord.replaceAll(",", "");
 		if(TextUtils.isEmpty(currentPhone_)){
 			CustomToastUtils.makeText(this, R.drawable.failtoast, "验证码获取失败", 200).show();
 			return;
 		}
 
-		onWorkGetTime(sbValue,ideValue,telValue,thePassWord,currentPhone_,true);
+		onWorkGetTime(sbValue,ideValue,telValue,thePassWord.replaceAll(",", ""),currentPhone_,true);
 	}
 	
 	
