@@ -52,6 +52,7 @@ import com.youdao.control.MainStartActivity;
 import com.youdao.control.R;
 import com.youdao.control.Zc20MinToolsService;
 import com.youdao.control.ZcOtherToolsService;
+import com.youdao.control.activity.HomePageMainActivity;
 import com.youdao.control.config.LoginHelp;
 import com.youdao.control.encryption.Base64;
 import com.youdao.control.activity.login.LoginPageActivity;
@@ -261,14 +262,21 @@ public abstract class AppJobTest {
 				+ ",1,2,34N82928," + sim + ",c,AABBCCDDEEFF,N", "UTF-8"));
 	}
 
-	/** From the launcher: types the name, draws the gesture and returns the screen the login opens. */
+	/**
+	 * From the launcher: types the name, draws the gesture and returns the screen the login opens;
+	 * the home screen once it shows the car's details.
+	 */
 	protected Activity logIn(String name, String gesture) throws Exception {
 		final LoginPageActivity login = startFromLauncher();
 		((EditText) login.findViewById(R.id.mine_name_edit)).setText(name);
 		shadowOf(login).clearNextStartedActivities();
 		draw((LocusPassWordView) login.findViewById(R.id.mLocusPassWordView), gesture);
 		waitFor("the login answer", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return open(login);
+		final Activity next = open(login);
+		if (next instanceof HomePageMainActivity) {
+			waitFor("the car", () -> ((HomePageMainActivity) next).getBodyValue() != null);
+		}
+		return next;
 	}
 
 	protected UnRegisterRequest registerTask(String pubKey, String name, String pwd, String mobile, String code) {

@@ -189,7 +189,6 @@ public class BluetoothJobsTest extends AppJobTest {
 	/** Logs in; after 2 s the home screen syncs the car list into the local Bluetooth-address DB. */
 	private HomePageMainActivity homeAfterSync() throws Exception {
 		HomePageMainActivity home = (HomePageMainActivity) logIn("wangwu", "1235");
-		waitFor("the car", () -> home.getBodyValue() != null);
 		later(2100);
 		waitFor("the local DB sync", () -> !shadowOf(adapter.getRemoteDevice(ADDR)).getBluetoothGatts().isEmpty());
 		return home;

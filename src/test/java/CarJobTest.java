@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.youdao.control.R;
-import com.youdao.control.activity.HomePageMainActivity;
 import com.youdao.control.request.BoundCarSq_Request;
 import com.youdao.control.request.BoundCar_EditBand_Request;
 
@@ -55,7 +54,6 @@ public abstract class CarJobTest extends AppJobTest {
 	/** From the launcher through the home screen to the settings tab's row and the screen it opens. */
 	protected Activity fromSettings(String name, int row) throws Exception {
 		home = logIn(name, "1235");
-		waitFor("the home screen's car", () -> ((HomePageMainActivity) home).getBodyValue() != null);
 		click(home, R.id.radio_button0);
 		shadowOf(home).clearNextStartedActivities();
 		click(home, row);

@@ -65,7 +65,6 @@ public class HomeRemoteJobTest extends AppJobTest {
 		userId = register(pubKey(), "zhangsan", "1,2,3,5", "13800000001");
 		bindCar(userId, "YD0001", "123456", SIM);
 		home = (HomePageMainActivity) logIn("zhangsan", "1235");
-		waitFor("the car", () -> home.getBodyValue() != null);
 		later(200); // the services bind
 		return home;
 	}

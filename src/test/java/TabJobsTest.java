@@ -55,7 +55,6 @@ public class TabJobsTest extends AppJobTest {
 			registered = true;
 		}
 		final HomePageMainActivity home = (HomePageMainActivity) logIn("wangwu", gesture);
-		waitFor("the car", () -> home.getBodyValue() != null);
 		home.findViewById(tab).performClick();
 		later(10);
 		return home;
