@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -142,13 +143,13 @@ public abstract class AppJobTest {
 	/** Starts the app from its launcher and returns the login screen it opens. */
 	protected LoginPageActivity startFromLauncher() throws Exception {
 		final String key = pubKey();
-		final int dialogs = ShadowDialog.getShownDialogs().size();
 		MainStartActivity splash = Robolectric.setupActivity(MainStartActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		later(1500);
 		LoginPageActivity login = (LoginPageActivity) open(splash);
-		// a user draws once the loading dialog of the key fetch has gone
-		waitFor("the backend's key", () -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing()
+		// a user draws once the login screen's loading dialog of the key fetch has gone, whatever other screens show
+		waitFor("the backend's key", () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> ((ContextWrapper) d.getContext()).getBaseContext() == login && !d.isShowing())
 				&& key.equals(new LoginHelp(ctx).getPubKey()));
 		return login;
 	}
