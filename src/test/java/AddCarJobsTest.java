@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.youdao.control.R;
 import com.youdao.control.activity.TheBoundSomeActivity;
@@ -119,7 +118,7 @@ public class AddCarJobsTest extends CarJobTest {
 		click(home, R.id.radio_button0);
 		click(home, R.id.rely1);
 		Activity bd = open(home);
-		waitFor("qian's cars", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor("qian's cars", () -> loadingGone(bd));
 		type(bd, R.id.cp_text_value, "82928");
 		click(bd, R.id.layout2);
 		pickPorscheCayenne(bd);

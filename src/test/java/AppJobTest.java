@@ -147,11 +147,15 @@ public abstract class AppJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		later(1500);
 		LoginPageActivity login = (LoginPageActivity) open(splash);
-		// a user draws once the login screen's loading dialog of the key fetch has gone, whatever other screens show
-		waitFor("the backend's key", () -> ShadowDialog.getShownDialogs().stream().anyMatch(
-				d -> ((ContextWrapper) d.getContext()).getBaseContext() == login && !d.isShowing())
-				&& key.equals(new LoginHelp(ctx).getPubKey()));
+		// a user draws once the loading dialog of the key fetch has gone
+		waitFor("the backend's key", () -> loadingGone(login) && key.equals(new LoginHelp(ctx).getPubKey()));
 		return login;
+	}
+
+	/** Whether the screen's own loading dialog has shown and gone, whatever other screens still open show. */
+	protected static boolean loadingGone(Activity screen) {
+		return ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() == screen && !d.isShowing());
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */
