@@ -105,6 +105,7 @@ public class OutLine4BlueSearchService extends Service {
 			if(isStartService){
 				initSomeValue();
 				if(isCurrentSDK()){
+					handler.removeCallbacks(runnableOpenBlueAdapter);
 					handler.postDelayed(runnableOpenBlueAdapter, 100);
 				}
 			}else{
@@ -256,6 +257,7 @@ public class OutLine4BlueSearchService extends Service {
         }else{
         	// With autoConnect false this is a direct connect. Results arrive in mGattCallback on
         	// a binder thread, not the main thread.
+        	close();
         	mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         }
 	}
@@ -346,7 +348,7 @@ public class OutLine4BlueSearchService extends Service {
     private void writeParamsBlue(String msg){
     	if(writeCharacteristic!=null){
     		int charaProp = writeCharacteristic.getProperties();
-    		if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+    		if ((charaProp & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) > 0) {
     			byte[] value = new byte[20];
     		         value[0] = (byte) (0x00 & 0xFF);
     		         WriteBytes = msg.getBytes();
