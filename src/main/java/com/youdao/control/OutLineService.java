@@ -68,10 +68,10 @@ public class OutLineService extends Service {
 			}
 				
 			if(lp==null) lp = new LoginHelp(getApplicationContext());
-			JSONObject obj = null;
+			JSONObject obj = new JSONObject();
 			try {
 				// data must be a JSON object string. Missing keys read as 0 or "".
-				obj = new JSONObject(data);
+				if (data != null) obj = new JSONObject(data);
 			} catch (JSONException e) {}
 			int doorStatus = obj.optInt("doorStatus");
 			int engineStatus = obj.optInt("engineStatus");
@@ -144,10 +144,10 @@ public class OutLineService extends Service {
 					// 创建意向对象 加载MainStartActivity
 					Intent updatetintent = new Intent();
 					updatetintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					updatetintent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					updatetintent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					updatetintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					updatetintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					updatetintent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					updatetintent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					updatetintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					updatetintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					updatetintent.setClass(OutLineService.this
 							.getApplicationContext(), MainStartActivity.class);
 					// 用PendingIntent来将Notification跟Intent关联
