@@ -61,6 +61,10 @@ public class Zc20MinToolsService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopTimerRun();
+		if (handler_Time != null) {
+			handler_Time.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
