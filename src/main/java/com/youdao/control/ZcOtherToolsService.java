@@ -169,11 +169,13 @@ public class ZcOtherToolsService extends Service {
 
 	/** 写一包数据到车载模块 */
 	public void WriteValue(String strValue) {
-		if (mBluetoothGatt == null || writeCharacteristic == null) {
+		final BluetoothGatt gatt = mBluetoothGatt;
+		final BluetoothGattCharacteristic characteristic = writeCharacteristic;
+		if (gatt == null || characteristic == null) {
 			return;
 		}
-		writeCharacteristic.setValue(strValue.getBytes());
-		mBluetoothGatt.writeCharacteristic(writeCharacteristic);
+		characteristic.setValue(strValue.getBytes());
+		gatt.writeCharacteristic(characteristic);
 	}
 
 	/** 断开连接；尚未连上时直接取消 */
