@@ -354,7 +354,11 @@ public class HomePageBlueActivity extends DefaultActivity implements
 
 					@Override
 					public void run() {
-						openTheBlueBoothStrong();
+						if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
+							hdrBlue.postDelayed(this, 50);
+						} else {
+							openTheBlueBoothStrong();
+						}
 					}
 				}, 50);
 			}
@@ -727,7 +731,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 							R.drawable.failtoast,
 							getString(R.string.thenetunused), 200).show();
 				} else {
-					if (isCurrentBlueOrMes) {// 发短信或蓝牙(短信或蓝牙发送方式)
+					if (isCurrentBlueOrMes && mConnected) {// 发短信或蓝牙(短信或蓝牙发送方式)
 						if (isFdjOpen) {
 							isClickCz("xh");
 							sendBlueMessage("AT88xh");
@@ -758,7 +762,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 							R.drawable.failtoast,
 							getString(R.string.thenetunused), 200).show();
 				} else {
-					if (isCurrentBlueOrMes) {// 发短信或蓝牙(短信或蓝牙发送方式)
+					if (isCurrentBlueOrMes && mConnected) {// 发短信或蓝牙(短信或蓝牙发送方式)
 						if (isDoorOpen) {
 							isClickCz("gm");
 							sendBlueMessage("AT88gm");
@@ -784,7 +788,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 							R.drawable.failtoast,
 							getString(R.string.thenetunused), 200).show();
 				} else {
-					if (isCurrentBlueOrMes) {// 发短信或蓝牙(短信或蓝牙发送方式)
+					if (isCurrentBlueOrMes && mConnected) {// 发短信或蓝牙(短信或蓝牙发送方式)
 						if (isWindowsOpen) {
 							isClickCz("gc");
 							sendBlueMessage("AT88gc");
@@ -792,7 +796,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 							isClickCz("kc");
 							sendBlueMessage("AT88kc");
 						}
-					} else {
+					} else if (carDetail != null) {
 						if (isFdjOpen) {
 							if (!carDetail.usingid.equals(lp.getToken())) {
 								CustomToastUtils.makeText(
@@ -1171,7 +1175,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 			Intent sentIntent = new Intent("SENT_SMS_ACTION");
 			sentIntent.putExtra("sendMess", wheretype);
 			PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
-					sentIntent, 0);
+					sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(carDetail.mobileD, null, lastMessage,
 					sentPI, null);// 执行发送短信
@@ -1183,6 +1187,9 @@ public class HomePageBlueActivity extends DefaultActivity implements
 	}
 
 	private void sendBlueMessage(String textValue) {
+		if (carDetail == null) {
+			return;
+		}
 		String controlkey = JPushInterface.getRegistrationID(getApplicationContext());
 		String thelast = textValue
 				+ "," + lp.getToken() + "," + carDetail.deviceId + ","
@@ -1435,7 +1442,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 				c = (CommonResult) task.getResult();
 				if (c == null || c.errorCode == 0) {// 请求失败
 					Log.e("会循环不？", "is The Load View Reset");
-					toLoadCurrentdate();
+					hdrTimeOver.postDelayed(new CurrentRun(1), 5000);
 					return;
 				}
 			} else if (taskCode == 7) {
@@ -1638,6 +1645,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 				setFirstVisible();
 				radio_button0.setSelected(false);
 				radio_button1.setSelected(false);
+				radio_button2.setSelected(false);
 			} else if (changethelistview.getVisibility() == View.VISIBLE) {
 				changethelistview.setVisibility(View.GONE);
 				radio_button3.setSelected(false);
@@ -1768,6 +1776,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 			unregisterReceiver(sendMessage);
 		}
 		stopTimerRun();
+		sp.release();
 		super.onDestroy();
 	}
 
@@ -1782,6 +1791,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 		try {
 			obj = new JSONObject(bunldate);
 		} catch (JSONException e) {
+			obj = new JSONObject();
 		}
 		setDialoadGone();
 		String resultCode = obj.optString("resultCode");
@@ -2016,7 +2026,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 						.equals("0000fcf4-0000-1000-8000-00805f9b34fb")) {
 				} else if (gattCharacteristic.getUuid().toString()
 						.equalsIgnoreCase(UUID_NOTIFY.toString())) {
-
+					readCharacteristic = gattCharacteristic;
 				}
 			}
 		}
@@ -2025,7 +2035,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 	private void writeParamsBlue(String msg) {
 		if (writeCharacteristic != null) {
 			int charaProp = writeCharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+			if ((charaProp & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) > 0) {
 
 				byte[] value = new byte[20];
 				value[0] = (byte) (0x00 & 0xFF);
@@ -2042,7 +2052,7 @@ public class HomePageBlueActivity extends DefaultActivity implements
 	private void getParamsBlue() {
 		if (readCharacteristic != null) {
 			int charaProp = readCharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mBluetoothLeService.setCharacteristicNotification(
 						readCharacteristic, true);
 			}
