@@ -203,7 +203,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 	private String ble_engineStatus;
 	private String ble_windowStatus;
 	
-	private String isTheCurrent; //当前是否为通过查看已经绑定，选择车辆的连接查看
+	private String isTheCurrent = STATE_LINKED; //当前是否为通过查看已经绑定，选择车辆的连接查看
 	private String isTheCurrentBlue; //当前连接的蓝牙地址
 	private String isTheCurrentDevicedId; //当前的deviceId
 		
@@ -753,6 +753,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 	}
 	
 	private CarMess_Request task; //车辆信息返回
+	private boolean isNameRetried; //已补发一次车辆信息请求
 	private void onStartWork(String carId,boolean isRequest){
 		
 		// Guest logins use only local demo state and never hit the server.
@@ -1503,7 +1504,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 		Intent sentIntent = new Intent("SENT_SMS_ACTION");
 		sentIntent.putExtra("sendMess", wheretype);
-		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		SmsManager smsManager = SmsManager.getDefault();
         smsManager.sendTextMessage(carDetail.mobileD, null, lastMessage, sentPI, null);
         
@@ -1548,7 +1549,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 		Intent sentIntent = new Intent("SENT_SMS_ACTION");
 		sentIntent.putExtra("sendMess", 15);
-		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		SmsManager smsManager = SmsManager.getDefault();
 	    smsManager.sendTextMessage(carDetail.mobileD, null, lastMessage, sentPI, null);
 		
@@ -1713,9 +1714,11 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 	private TimerTask task_action = null; // 计时器任务
 	private Handler handler_Time = null;
 	private Message msg_action = null;
+	private int currentWhereType; //当前倒计时对应的指令类型
 	
 	@SuppressLint("HandlerLeak")
 	private void goToGetCallBack(final int wheretype){
+		currentWhereType = wheretype;
 		
 		if (handler_Time == null) {
 			handler_Time = new Handler() {
@@ -1737,7 +1740,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 								// hide. stopTimerRun sets mlCount to 0 after cancelling, so no
 								// reload follows a manual stop.
 								if(mlCount==0){
-									hdrTimeOver.postDelayed(new CurrentRun(wheretype), 100);
+									hdrTimeOver.postDelayed(new CurrentRun(currentWhereType), 100);
 								}
 								
 
@@ -2081,9 +2084,13 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 				
 				// A missing or literal "null" operator name triggers one more detail request, this
 				// time with the loading view shown.
-				if(TextUtils.isEmpty(carDetail.nowcustomername)){
+				if(isNameRetried){
+					isNameRetried = false;
+				}else if(TextUtils.isEmpty(carDetail.nowcustomername)){
+					isNameRetried = true;
 					onStartWork(lp.getCarId(), true);
 				}else if(carDetail.nowcustomername.equals("null")){
+					isNameRetried = true;
 					onStartWork(lp.getCarId(), true);
 				}
 				
@@ -2436,6 +2443,9 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 		
 		
 		stopTimerRun();
+		if(sp!=null){
+			sp.release();
+		}
 		if(homePageMainStatusCurrent==this){
 			homePageMainStatusCurrent = null;
 		}
@@ -2452,7 +2462,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 			obj = new JSONObject(bunldate);
 			
 		} catch (JSONException e) {
-			
+			obj = new JSONObject();
 		}
 		
 		setDialoadGone();
