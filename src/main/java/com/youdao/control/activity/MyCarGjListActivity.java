@@ -49,6 +49,7 @@ import com.youdao.control.ui.listview.item.LocalRelativeLayout;
 import java.math.BigDecimal;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,9 +101,12 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// Only this GeoCoder is destroyed here; the per-row ones created in toGetLocValue and
-		// onClick are not.
+		// This GeoCoder and the per-row ones created in toGetLocValue and onClick are destroyed
+		// here.
 		this.mSearch.destroy();
+		for (GeoCoder coder : rowSearches) {
+			coder.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -197,7 +201,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 				if(TextUtils.isEmpty(base2.tjName)&&!TextUtils.isEmpty(base2.x)&&!TextUtils.isEmpty(base2.y)){
 					LatLng latlng=new LatLng(Double.parseDouble(base2.x),Double.parseDouble(base2.y));
 					latlng=convertGPSToBaidu(latlng);
-			        GeoCoder mSearchVa_ = GeoCoder.newInstance();
+			        GeoCoder mSearchVa_ = newRowSearch();
 					mSearchVa_.setOnGetGeoCodeResultListener(new onListenResultValueTj(tag,j)); 
 					mSearchVa_.reverseGeoCode(new ReverseGeoCodeOption()  
 					.location(latlng));
@@ -289,8 +293,11 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		if (isFinishing() || this==null) {
 			return;
 		}
-		// Code 16 only shows the network toast.
+		// Code 16 shows the network toast and ends a pull refresh.
 		if(errorCode ==16){
+			if(pullDownView!=null&&pullDownView.getMyState()==6){
+				pullDownView.endUpdate();
+			}
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, 
             getString(R.string.thenetunused), 200).show();
 		}else{
@@ -363,6 +370,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 	private void setHeadGone() {//设置header问题
 		if(Utils_4_Image.hasSDK23()){
 			if (database.size()==0) {
+				viewNone.setVisibility(View.VISIBLE);
 				if (listView.getHeaderViewsCount()==0) {
 					listView.addHeaderView(viewNone);
 				}
@@ -388,7 +396,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 				if(TextUtils.isEmpty(bjBase.adress_start)&&!TextUtils.isEmpty(bjBase.startx)&&!TextUtils.isEmpty(bjBase.starty)){
 					LatLng latlng=new LatLng(Double.parseDouble(bjBase.startx),Double.parseDouble(bjBase.starty));
 					latlng=convertGPSToBaidu(latlng);
-			        GeoCoder mSearchVa_ = GeoCoder.newInstance();
+			        GeoCoder mSearchVa_ = newRowSearch();
 					mSearchVa_.setOnGetGeoCodeResultListener(new onListenResultValue(i,1)); 
 					mSearchVa_.reverseGeoCode(new ReverseGeoCodeOption()  
 					.location(latlng));
@@ -396,7 +404,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 				if(TextUtils.isEmpty(bjBase.adress_end)&&!TextUtils.isEmpty(bjBase.endx)&&!TextUtils.isEmpty(bjBase.endy)){
 					LatLng latlng=new LatLng(Double.parseDouble(bjBase.endx),Double.parseDouble(bjBase.endy));
 					latlng=convertGPSToBaidu(latlng);
-			        GeoCoder mSearchVa_ = GeoCoder.newInstance();
+			        GeoCoder mSearchVa_ = newRowSearch();
 					mSearchVa_.setOnGetGeoCodeResultListener(new onListenResultValue(i,2)); 
 					mSearchVa_.reverseGeoCode(new ReverseGeoCodeOption()  
 					.location(latlng));
@@ -404,7 +412,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 				if(TextUtils.isEmpty(bjBase.firstName)&&!TextUtils.isEmpty(bjBase.firstX)&&!TextUtils.isEmpty(bjBase.firstY)){
 					LatLng latlng=new LatLng(Double.parseDouble(bjBase.firstX),Double.parseDouble(bjBase.firstY));
 					latlng=convertGPSToBaidu(latlng);
-			        GeoCoder mSearchVa_ = GeoCoder.newInstance();
+			        GeoCoder mSearchVa_ = newRowSearch();
 					mSearchVa_.setOnGetGeoCodeResultListener(new onListenResultValue(i,3)); 
 					mSearchVa_.reverseGeoCode(new ReverseGeoCodeOption()  
 					.location(latlng));
@@ -548,7 +556,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result != null) {
-				if(database!=null&&database.size()>curVal_){
+				if(database!=null&&database.size()>curVal_&&database.get(curVal_).secList.size()>curVal2_){
 					BindCarItemGjcxBase baseItem_ = database.get(curVal_);
 					BindCarItemGjcx2Base baseItem2_ = baseItem_.secList.get(curVal2_);
 					baseItem2_.tjName=TextUtils.isEmpty(result.getAddress())?"信息获取失败":result.getAddress();
@@ -572,6 +580,13 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 	
 	
 	GeoCoder mSearch;
+	private List<GeoCoder> rowSearches = new ArrayList<GeoCoder>();
+
+	private GeoCoder newRowSearch() {
+		GeoCoder coder = GeoCoder.newInstance();
+		rowSearches.add(coder);
+		return coder;
+	}
 	 
     /**
      * 百度转GPS
