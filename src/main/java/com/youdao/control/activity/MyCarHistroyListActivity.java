@@ -318,9 +318,12 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 	public void onTaskAbort(int taskCode, int errorCode, Object result) {
 		if (!MyCarHistroyListActivity.this.isFinishing()
 				&& MyCarHistroyListActivity.this != null) {
-			// For error 16 only a toast is shown and database stays as it was, so while it is
-			// still null the next onResume requests again.
+			// For error 16 a toast is shown, a pull refresh is ended and database stays as it was,
+			// so while it is still null the next onResume requests again.
 			if (errorCode == 16) {
+				if (pullDownView != null && pullDownView.getMyState() == 6) {
+					pullDownView.endUpdate();
+				}
 				CustomToastUtils.makeText(
 						getApplicationContext(),
 						R.drawable.failtoast,
@@ -329,9 +332,13 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 				if (pullDownView != null && pullDownView.getMyState() == 6) {
 					pullDownView.endUpdate();
 				}
-				// Any other failure leaves an empty list, which also stops onResume from
-				// requesting again.
-				this.database = new ArrayList<BindCarHistroyItemBase>();
+				// Any other failure on the first page leaves an empty list, which also stops
+				// onResume from requesting again; items already loaded are kept.
+				if (this.offset == 0 || this.database == null) {
+					this.database = new ArrayList<BindCarHistroyItemBase>();
+				} else {
+					this.isMoreList = false;
+				}
 				setHeadGone();
 				CommonResult c = (CommonResult) task_all.getResult();
 				if (c != null) {
@@ -397,6 +404,7 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 	 */
 	private void ispkCurrentValue() {
 		String isCurrentCarId = "";
+		this.isCurrentShow = false;
 		for (int i = 0; i < database.size(); i++) {
 			this.isCurrentCarNone = true;
 			BindCarHistroyItemBase bitem = database.get(i);
@@ -420,6 +428,9 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 	 */
 	private void setHeadGone() {
 		if (Utils_4_Image.hasSDK23()) {
+			if (this.database.size() == 0) {
+				this.viewNone.setVisibility(View.VISIBLE);
+			}
 			if (this.database.size() == 0 && listView.getHeaderViewsCount() == 0) {
 				listView.addHeaderView(this.viewNone);
 			}
