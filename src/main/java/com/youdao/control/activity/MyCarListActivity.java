@@ -184,8 +184,13 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 		if(isFinishing()||this==null){
 			return ;
 		}
-		// This branch only shows a toast; the list and pull state are left as they are.
+		// This branch shows a toast and ends a pending pull refresh; the list is left as it is.
 		if(errorCode==16){
+			if (pullDownView != null
+					&& pullDownView.getMyState() == 6) {
+
+				pullDownView.endUpdate();
+			}
 			Toast t = CustomToastUtils.makeText(
 					getApplicationContext(), R.drawable.failtoast, 
 					getString(R.string.thenetunused), 200);
@@ -196,8 +201,9 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 
 				pullDownView.endUpdate();
 			}
-			// An empty list lets the adapter and the empty header show the no-data state.
-			database=new ArrayList<BindCarItemBase>();
+			// On a failed first load, an empty list lets the adapter and the empty header show the no-data state.
+			if(database==null||offset==0)database=new ArrayList<BindCarItemBase>();
+			else isMoreList=false;
 			setHeadGone();
 			CommonResult c = (CommonResult) task_all.getResult();
 			if (c != null) {
@@ -276,6 +282,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 	 */
 	private void ispkCurrentValue(){
 		String isCurrentCarId="";
+		isCurrentShow=false;
 		for(int i=0;i<database.size();i++){
 			// Becomes true as soon as the list has at least one car.
 			isCurrentCarNone=true;
@@ -290,6 +297,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 	
 	private void setHeadGone(){
 		if(Utils_4_Image.hasSDK23()){
+			 viewNone.setVisibility(database.size()==0 ? View.VISIBLE : View.GONE);
 			 // The header is present only while the list is empty, so header count and data stay
 			 // in step.
 			 if(database.size()==0&&listView.getHeaderViewsCount()==0){
