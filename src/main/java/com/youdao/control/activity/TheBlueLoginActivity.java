@@ -86,6 +86,7 @@ public class TheBlueLoginActivity extends DefaultActivity implements
 		initData();
 		initView();
 		initBlueManager();
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		toOpenService(); // 开启service服务
 	}
 
@@ -325,7 +326,7 @@ public class TheBlueLoginActivity extends DefaultActivity implements
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return aHelp1 == null ? 0 : aHelp1.get(groupPosition);
+			return aHelp1 == null ? 0 : aHelp1.get(groupPosition).get(childPosition);
 		}
 
 		@Override
@@ -571,7 +572,6 @@ public class TheBlueLoginActivity extends DefaultActivity implements
 
 	@Override
 	protected void onResume() {
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		if (mBluetoothLeService != null && !TextUtils.isEmpty(mDeviceAddress)) {
 			if (isCurrentBlueOrMes && !mConnected) {
 				mBluetoothLeService.connect(mDeviceAddress);
@@ -628,7 +628,7 @@ public class TheBlueLoginActivity extends DefaultActivity implements
 	private void writeParamsBlue(String msg) {
 		if (writeCharacteristic != null) {
 			final int charaProp = writeCharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+			if ((charaProp & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) > 0) {
 				final byte[] value = new byte[20];
 				value[0] = (byte) 0x00;
 				WriteBytes = msg.getBytes();
@@ -644,7 +644,7 @@ public class TheBlueLoginActivity extends DefaultActivity implements
 	private void getParamsBlue() {
 		if (readCharacteristic != null) {
 			final int charaProp = readCharacteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mBluetoothLeService.setCharacteristicNotification(
 						readCharacteristic, true);
 			}
