@@ -750,14 +750,15 @@ public class TheBlueLoginMainActivity extends DefaultActivity implements
 					.show();
 		} else
 		{
-			// If the buffer is not valid JSON, data stays null and no message is shown.
+			// If the buffer is not valid JSON, data stays null and the failure toast is shown.
 			JSONObject data = null;
 			try
 			{
 				data = new JSONObject(currentVa);
 			} catch (JSONException e)
 			{
-
+				CustomToastUtils.makeText(this, R.drawable.failtoast, "登陆失败", 200)
+						.show();
 			}
 			if (data != null)
 			{
@@ -832,7 +833,7 @@ public class TheBlueLoginMainActivity extends DefaultActivity implements
 		@Override
 		public Object getChild(int groupPosition, int childPosition)
 		{
-			return aHelp1 == null ? 0 : aHelp1.get(groupPosition);
+			return aHelp1 == null ? 0 : aHelp1.get(groupPosition).get(childPosition);
 		}
 
 		@Override
