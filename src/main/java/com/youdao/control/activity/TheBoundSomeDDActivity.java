@@ -464,6 +464,9 @@ public class TheBoundSomeDDActivity extends DefaultActivity implements
             List<GetMoneyBase> albums = ((GetMoneyAdapter) result).albumList;
             if (albums != null) {
                 currentBase = albums;
+                if (!TextUtils.isEmpty(currentBrand)) {
+                    selectedCurrentMoney();
+                }
             }
         } else if (taskCode == 41) {
             // After a successful order, the dialog leads to the order list.
