@@ -148,6 +148,9 @@ public class TheBoundSomeDDDetailActivity extends DefaultActivity implements Vie
 		if(reasonCode == 16)	{ //无网络的错误
 			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			toast.show();
+			if(pullDownView!=null&&pullDownView.getMyState()==6){
+				pullDownView.endUpdate();
+			}
 		}else{
 		if(pullDownView!=null&&pullDownView.getMyState()==6){
 			pullDownView.endUpdate();
@@ -209,6 +212,7 @@ public class TheBoundSomeDDDetailActivity extends DefaultActivity implements Vie
 	 */
 	private void setHeadGone(){
 		if(Utils_4_Image.hasSDK23()){
+			viewNone.setVisibility(database.size() == 0 ? View.VISIBLE : View.GONE);
 			if((database.size() == 0)&&(listView.getHeaderViewsCount()==0)){
 				listView.addHeaderView(viewNone);
 			}
