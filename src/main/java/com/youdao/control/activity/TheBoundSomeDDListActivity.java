@@ -159,13 +159,20 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 		if(reasonCode == 16)	{ //无网络的错误
 			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			toast.show();
+			if(pullDownView!=null&&pullDownView.getMyState()==6){
+				pullDownView.endUpdate();
+			}
 		}else{
 		if(pullDownView!=null&&pullDownView.getMyState()==6){
 			pullDownView.endUpdate();
 		}
-		// On failure the rows become an empty list, never null. The empty header shows and
+		// On a first-page failure the rows become an empty list, never null. The empty header shows and
 		// onResume does not fetch again.
-		database = new ArrayList<GetDDItemBase>();
+		if(database==null||this.offset==0){
+			database = new ArrayList<GetDDItemBase>();
+		}else{
+			isMoreList=false;
+		}
 		setHeadGone();
 		CommonResult c = (CommonResult) task_all.getResult();
 		if(c!=null){
@@ -218,6 +225,7 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 	 */
 	private void setHeadGone(){
 		if(Utils_4_Image.hasSDK23()){
+			viewNone.setVisibility(database.size() == 0 ? View.VISIBLE : View.GONE);
 			if((database.size() == 0)&&(listView.getHeaderViewsCount()==0)){
 				listView.addHeaderView(viewNone);
 			}
