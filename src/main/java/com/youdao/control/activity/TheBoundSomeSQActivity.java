@@ -208,6 +208,9 @@ public class TheBoundSomeSQActivity extends DefaultActivity implements
 				myToast.show();
 			} else {
 				pick_layout.setVisibility(View.GONE);
+				if (albumsAll == null || albumsAll.isEmpty()) {
+					return;
+				}
 				SqCarItemBase cI = albumsAll.get(currentTag);
 				Editable et_CP = sjh_text_value.getEditableText();
 				String mobile = et_CP.toString().trim(); // 手机号
