@@ -111,6 +111,14 @@ public class ForgetWordPageActivity extends DefaultActivity implements View.OnCl
 			unregisterReceiver(sendMessage);
 		}
 		stopTimerRun();
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+			taskTime = null;
+		}
+		if(handler_Time != null){
+			handler_Time.removeMessages(1);
+		}
 		super.onDestroy();
 	}
 	
