@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -127,6 +130,12 @@ public class GettingInJobsTest extends AppJobTest {
 		reg.findViewById(R.id.register_btn).performClick();
 		waitFor("the refusal", () -> "验证码错误".equals(toast()));
 		type(reg, R.id.zsxm_edit, code);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // offline: refused, and the button works again once back online
+		reg.findViewById(R.id.register_btn).performClick();
+		waitFor("the network notice", () -> reg.getString(R.string.thenetunused).equals(toast()));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		reg.findViewById(R.id.register_btn).performClick();
 		waitFor("the account", () -> shadowOf(reg).peekNextStartedActivity() != null);
 		assertTrue(open(reg) instanceof TheBoundSomeActivity);

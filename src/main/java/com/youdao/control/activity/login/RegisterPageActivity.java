@@ -186,7 +186,7 @@ public class RegisterPageActivity extends DefaultActivity implements
 					t.show();
 				} else {
 					if (testMethod1(uName) || uName.length() >= 6) {
-						if (TextUtils.isEmpty(thePassWord)) {
+						if (TextUtils.isEmpty(thePassWord) || currentClickTime != 2) {
 							CustomToastUtils.makeText(this,
 									R.drawable.failtoast, "请正确设置登陆手势", 200)
 									.show();
@@ -372,6 +372,9 @@ public class RegisterPageActivity extends DefaultActivity implements
 	public void onTaskAbort(int taskCode, int errorCode, Object arg2) {
 		if (!isFinishing() && this != null) {
 			if (errorCode == 16) {
+				if (taskCode == 4) {
+					isRequest = false;
+				}
 				CustomToastUtils
 						.makeText(getApplicationContext(), R.drawable.failtoast,
 								getString(R.string.thenetunused), 200).show();
@@ -457,6 +460,14 @@ public class RegisterPageActivity extends DefaultActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		taskTime = null;
+		if (handler_Time != null) {
+			handler_Time.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
