@@ -260,6 +260,7 @@ public class MyBaiduMapGjLocActivity extends Activity implements View.OnClickLis
 	protected void onDestroy() {
 		
 		stopTimerRun();
+		setDialoadGone();
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mSearch.destroy();
@@ -425,7 +426,7 @@ public class MyBaiduMapGjLocActivity extends Activity implements View.OnClickLis
 		// The sent-status broadcast carries wheretype, the code returned by the time request.
 		sentIntent.putExtra("sendMess", wheretype);
 		
-		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0); //短信回调
+		PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT); //短信回调
 		SmsManager smsManager = SmsManager.getDefault();
 		smsManager.sendTextMessage(currentMobile, null, lastMessage, sentPI, null);
 		setDialoadShow();
@@ -587,6 +588,7 @@ public class MyBaiduMapGjLocActivity extends Activity implements View.OnClickLis
 	@SuppressLint("HandlerLeak")
 	private Handler hdrTimeOver = new Handler(){
 		public void dispatchMessage(android.os.Message msg) {
+			if (msg.getCallback() == null)
 			switch (msg.what) {
 			case 0://超时后重新获取位置
 				onStartWork();	
@@ -607,7 +609,9 @@ public class MyBaiduMapGjLocActivity extends Activity implements View.OnClickLis
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject(bunldate);
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			obj = new JSONObject();
+		}
 		setDialoadGone();
 		// "YCDL" forces logout. Otherwise only a resultCode of "0" with controlkey "GPS" moves the
 		// marker and refreshes the home page.
