@@ -88,7 +88,7 @@ public interface ConstantsYD {
 		public static String IsFinalAmount = "IS_FINAL_AMOUNT";
 		public static String IsFinalChanel = "IS_FINAL_CHANEL";
 		public static String IsFinalWriteLoginCount = "IS_FINAL_WRITELOGINCOUNT";
-		public static String IsFinalWriteLoginTime = "IS_FINAL_WRITELOGINCOUNT";
+		public static String IsFinalWriteLoginTime = "IS_FINAL_WRITELOGINTIME";
 
 		public static String IsFinalTokenTemporary = "IS_FINAL_TOKEN_TEMPORARY";
 
