@@ -1,7 +1,9 @@
 package com.youdao.control.fragment;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -34,11 +36,45 @@ public class Fragment_Social {
 
 	private Fragment_Social(Activity activity) {
 		this.activity = activity;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity a) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a == Fragment_Social.this.activity) {
+					setFragment_Social_Acitivity(null);
+				}
+			}
+		});
 	}
 
 	public static Fragment_Social getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new Fragment_Social(activity);
+		} else if (instance.activity == null) {
+			instance.activity = activity;
 		}
 		return instance;
 	}
