@@ -113,9 +113,7 @@ public class ImageDetail4Gallery4ThreeFragment extends Fragment {
 			Bundle args0 = imageFragmeng.getArguments();
 			if (args0 != null) {
 				int value = args0.getInt(IMAGE_DATA_EXTRA);
-				// Id 0 never matches, so a fragment created with id 0 is never found and each one
-				// is appended again.
-				if (value != 0 && value == imageId) {
+				if (value == imageId) {
 					hasInt = i;
 					break;
 				}
@@ -275,9 +273,10 @@ public class ImageDetail4Gallery4ThreeFragment extends Fragment {
 		if (item_avatar3 != null) {
 			item_avatar3.setImageDrawable(null);
 		}
-		// Clears the registry shared by every instance, so after any one is destroyed getInstance
-		// returns null for all ids until newInstance runs again.
-		listFragment_ = null;
+		// Removes only this instance from the registry shared by every instance.
+		if (listFragment_ != null) {
+			listFragment_.remove(this);
+		}
 		mImageFetcher = null;
 		h_ = 0;
 	}
