@@ -874,12 +874,12 @@ public class Fragment_Set_SecPage extends Fragment implements View.OnClickListen
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return (aHelp1 == null) ? 0 : aHelp1.get(groupPosition).size();
+            return (aHelp1 == null || groupPosition >= aHelp1.size()) ? 0 : aHelp1.get(groupPosition).size();
         }
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return (aHelp1 == null) ? (Integer) 0 : aHelp1.get(groupPosition);
+            return (aHelp1 == null) ? (Integer) 0 : aHelp1.get(groupPosition).get(childPosition);
         }
 
         @Override
