@@ -31,11 +31,11 @@ public class DiskCache_4_Image {
 	 * @return 目录不可写时返回 null
 	 */
 	public static DiskCache_4_Image openCache() {
-		// The cache is returned only if the directory exists after mkdir and is writable. mkdir
-		// creates just the last level, so a missing parent folder makes this return null.
+		// The cache is returned only if the directory exists after mkdirs and is writable. mkdirs
+		// also creates any missing parent folders.
 		File cacheDir = getDiskCacheDir(DISK_CACHE_DIR);
 		if (!cacheDir.exists()) {
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 		}
 
 		if (cacheDir.isDirectory() && cacheDir.canWrite()) {
@@ -91,10 +91,10 @@ public class DiskCache_4_Image {
 			// Asterisks are dropped and "zc" is appended before URL-encoding, so the key becomes
 			// one flat file name. For example, "a/b*c" gives "a%2Fbczc".
 			path = URLEncoder.encode(url.replace("*", "") + "zc", "UTF-8");
-			// Encoded names of 244 characters or more are cut to 200, so keys sharing those first
-			// 200 characters map to one file.
+			// Encoded names of 244 characters or more are cut to 200 and followed by a hash of the
+			// whole encoded name, so keys sharing those first 200 characters still differ.
 			if (path.length() >= 244) {
-				path = path.substring(0, 200);
+				path = path.substring(0, 200) + Integer.toHexString(path.hashCode());
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
