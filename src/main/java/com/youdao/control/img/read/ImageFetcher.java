@@ -127,7 +127,7 @@ public class ImageFetcher {
 
 	/** GETs url into file (through a .tmp file, so that no half picture stays in the cache). */
 	private static boolean download(String url, File file) {
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
