@@ -1,6 +1,7 @@
 package com.youdao.control.locdatabase;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -30,10 +31,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every upgrade adds DEVICEDID, whatever the old version is. New installs already get that
+		// Every upgrade adds DEVICEDID if the table does not have it yet. New installs already get that
 		// column from onCreate.
 		if (newVersion > oldVersion) {
-			db.execSQL("ALTER TABLE ALBUMS ADD COLUMN DEVICEDID TEXT");
+			Cursor cursor = db.rawQuery("SELECT * FROM ALBUMS LIMIT 0", null);
+			boolean hasColumn;
+			try {
+				hasColumn = cursor.getColumnIndex("DEVICEDID") >= 0;
+			} finally {
+				cursor.close();
+			}
+			if (!hasColumn) {
+				db.execSQL("ALTER TABLE ALBUMS ADD COLUMN DEVICEDID TEXT");
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.youdao.control.fragment.conect.DataBaseSelected;
 import com.youdao.control.fragment.conect.SearchBrandBase;
@@ -46,6 +47,20 @@ public class LocalDatabasesTest {
 		db.deleteAlbum(mine.get(0));
 		assertEquals(1, db.selectList("token1").size());
 		assertEquals(2, db.selectListSize().size());
+		db.destroy();
+	}
+
+	/** An install from before the upgrade whose table already has the device column still opens. */
+	@Test
+	public void upgradeOverATableWithTheDeviceColumn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = ctx.openOrCreateDatabase("controlcarlocal.db", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE ALBUMS (NAME TEXT, BLUEADDRESS TEXT, CUSTOMERID TEXT, ID TEXT, PLATE TEXT, DEVICEDID TEXT)");
+		old.setVersion(13);
+		old.close();
+		LocalBlueAddressDao db = new LocalBlueAddressDao(ctx);
+		db.insertAlbum(row("5", "token1", "AA:BB:CC:DD:EE:01"));
+		assertEquals("dev5", db.selectBy("5", "token1").devicedId);
 		db.destroy();
 	}
 
