@@ -267,6 +267,7 @@ public class LocalBlueAddressDao {
 					BlueAddressBase album = new BlueAddressBase();
 					album.parseFromCursor(cursor);
 				}			
+				cursor.close();
 			}
 		}
 
