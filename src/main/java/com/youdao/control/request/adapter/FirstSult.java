@@ -24,7 +24,8 @@ public class FirstSult extends CommonResult
 		else
 		{
 			JSONObject dataObject=new JSONObject(data);
-			JSONArray 	jsonArray 	= dataObject.optJSONObject("data").optJSONArray("picturelist");
+			JSONObject innerObject = dataObject.optJSONObject("data");
+			JSONArray 	jsonArray 	= innerObject == null ? null : innerObject.optJSONArray("picturelist");
 			picturelist=new ArrayList<ImageDataBase>();
 			if(jsonArray!=null)
 			{
