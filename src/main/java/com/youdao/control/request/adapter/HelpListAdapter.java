@@ -31,12 +31,13 @@ public class HelpListAdapter extends CommonResult {
 			this.jsonValue = json;
 			JSONObject object = new JSONObject(json);
 			JSONObject data = object.optJSONObject("data");
+			if (data == null) {
+				return back;
+			}
 			
 			JSONArray lastArray1 = data.optJSONArray("list");
 			if (lastArray1 == null || lastArray1.length() == 0) {
-				// Returns true here without reading warn, so aHelp2 stays empty whenever list is
-				// missing or empty.
-				return back;
+				// Nothing to read from list; warn is still read below.
 			} else {
 				for (int i = 0; i < lastArray1.length(); i++) {
 					JSONObject arrayObject = lastArray1.getJSONObject(i);
