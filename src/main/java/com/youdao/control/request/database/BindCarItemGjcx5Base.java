@@ -38,7 +38,7 @@ public class BindCarItemGjcx5Base {
 			// 型如:"2015-08-19 04:42:30" 取出 时间 04:42:30
 			if (!TextUtils.isEmpty(addtime) && addtime.length() > 10) {
 				// Keeps characters 11 to 18. Values of 10 or fewer characters stay unchanged.
-				addtime = addtime.substring(11, 19);
+				addtime = addtime.substring(11, Math.min(19, addtime.length()));
 			}
 
 			customerName = requestJson.optString("customerName");
