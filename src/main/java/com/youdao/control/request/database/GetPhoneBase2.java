@@ -20,8 +20,10 @@ public class GetPhoneBase2 extends CommonResult {
 			back = true;
 			JSONObject object = new JSONObject(json);
 			JSONObject jsonObject = object.optJSONObject("data");
-			this.phone = jsonObject.optString("mobileD");
-			this.customerId = jsonObject.optString("customerId");
+			if (jsonObject != null) {
+				this.phone = jsonObject.optString("mobileD");
+				this.customerId = jsonObject.optString("customerId");
+			}
 		}
 		return back;
 	}
