@@ -171,10 +171,13 @@ public class MyCar_DetailBase extends CommonResult {
         battery = result.optString("battery");
         this.temperature = result.optString("temperature");
         // Rewrites the temperature as a plain integer, e.g. "025" becomes "25". A non-integer
-        // value such as "25.5" throws NumberFormatException, which is not caught here and leaves
-        // the later fields unread.
+        // value such as "25.5" is kept as received.
         if(!TextUtils.isEmpty(temperature)){
-            temperature = String.valueOf(Integer.parseInt(temperature));
+            try {
+                temperature = String.valueOf(Integer.parseInt(temperature));
+            } catch (NumberFormatException e) {
+                // keep the value as received
+            }
         }
         this.doorStatus = result.optInt("doorStatus");
         this.windowStatus = result.optInt("windowStatus");
