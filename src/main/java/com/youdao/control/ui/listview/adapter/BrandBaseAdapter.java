@@ -115,8 +115,8 @@ public class BrandBaseAdapter extends BaseAdapter implements PullListView4City.P
 		return groupPosition;
 	}
 	protected synchronized void replaceSectionViewsInMaps(String sectionTitle, View theView) {
-		if (currentViewSections.containsKey(theView)) {
-			currentViewSections.remove(theView);
+		if (currentViewSections.containsValue(theView)) {
+			currentViewSections.values().remove(theView);
 		}
 		currentViewSections.put(sectionTitle, theView);
 	}
