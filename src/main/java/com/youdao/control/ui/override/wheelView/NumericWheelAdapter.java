@@ -29,7 +29,7 @@ public class NumericWheelAdapter implements WheelAdapter {
      * Default constructor
      */
     public NumericWheelAdapter() {
-        this(DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE, new String[]{}, new String[]{});
+        this(DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE, null, null);
     }
 
     /**
