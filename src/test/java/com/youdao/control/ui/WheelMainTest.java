@@ -57,5 +57,14 @@ public class WheelMainTest {
 		assertEquals(2, wheel.getCurrentItem());
 		assertEquals("沪", wheelMain.getCurrentValue_t1());
 		assertEquals("沪", reported.toString());
+
+		// let go past half a row down: it settles on the row above, not one further
+		float[] down = { 300, 300 + Math.round(0.6f * row), 300 + Math.round(0.6f * row) };
+		for (int i = 0; i < down.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == down.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			wheel.onTouchEvent(MotionEvent.obtain(0, 10000 + i * 1000L, action, 10, down[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("津", wheelMain.getCurrentValue_t1());
 	}
 }

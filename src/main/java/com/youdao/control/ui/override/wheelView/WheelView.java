@@ -57,7 +57,7 @@ public class WheelView extends View {
 				postDelayed(this, 16);
 			} else if (justifying) {
 				justifying = false;
-				doScroll(justifyTarget - scrollingOffset);
+				doScroll(Math.round(scrollingOffset / itemHeight) * itemHeight - scrollingOffset);
 				finishScrolling();
 			} else {
 				justify();
