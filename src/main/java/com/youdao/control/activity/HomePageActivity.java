@@ -89,6 +89,7 @@ public class HomePageActivity extends
 	private ListView changethelistview;
 	private FrameLayout replace_layout;
 	private CarMess_Request task;
+	private boolean isNameRetried; //已补发一次车辆信息请求
 	private BindCarListRequest task_all;
 	private BoundCarMNaction_Request sendRequest;
 	private Fragment_Social social;
@@ -940,12 +941,15 @@ public class HomePageActivity extends
 				MyCar_DetailBase cItem = (MyCar_DetailBase) task.getResult();
 				if (cItem != null) {
 					carDetail = cItem;
-					if(TextUtils.isEmpty(carDetail.nowcustomername)){
+					if(TextUtils.isEmpty(carDetail.nowcustomername)&&!isNameRetried){
+						isNameRetried = true;
 						onStartWork(lp.getCarId(), true);
 					}else{
-						if(carDetail.nowcustomername.equals("null")){
+						if(carDetail.nowcustomername.equals("null")&&!isNameRetried){
+							isNameRetried = true;
 							onStartWork(lp.getCarId(), true);
 						}else{
+							isNameRetried = false;
 							toRefreshView();
 							lp.saveLogo(carDetail.pictureUrl_Big);
 						}
@@ -1036,6 +1040,7 @@ public class HomePageActivity extends
 			setFirstVisible();
 			radio_button0.setSelected(false);
 			radio_button1.setSelected(false);
+			radio_button2.setSelected(false);
 		} else if (changethelistview.getVisibility() == View.VISIBLE) {
 			changethelistview.setVisibility(View.GONE);
 			radio_button3.setSelected(false);
@@ -1130,11 +1135,18 @@ public class HomePageActivity extends
 	}
 
 	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public void receiver4RefreshView(String bunldate) {
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject(bunldate);
 		} catch (JSONException e) {
+			obj = new JSONObject();
 		}
 		boolean cancleauthorization = obj.optBoolean("cancleauthorization");
 		if (cancleauthorization) {
