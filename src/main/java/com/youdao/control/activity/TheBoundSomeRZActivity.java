@@ -94,6 +94,7 @@ public class TheBoundSomeRZActivity extends DefaultActivity
 		if (sendMessage != null) {
 			unregisterReceiver(sendMessage);
 		}
+		stopTimerRun();
 		super.onDestroy();
 	}
 
