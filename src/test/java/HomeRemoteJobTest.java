@@ -54,7 +54,7 @@ import com.youdao.control.locdatabase.LocalBlueAddressDao;
 import com.youdao.control.ui.override.paswd.LocusPassWordView;
 import com.youdao.control.wxapi.WXEntryActivity;
 
-/** Issue 7: the home screen and remote control over SMS, maps, trips, alarms, sharing. */
+/** The home screen and remote control over SMS, maps, trips, alarms, sharing. */
 public class HomeRemoteJobTest extends AppJobTest {
 	static final String SIM = "13900000001";
 	HomePageMainActivity home;
