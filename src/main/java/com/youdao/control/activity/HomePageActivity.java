@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -898,7 +899,7 @@ public class HomePageActivity extends
 	public void onTaskAbort(int taskCode, int errorCode, Object data) {
 		if (!isFinishing() && this != null) {
 			// 如果是网络异常
-			if (errorCode == 16) {
+			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 				CustomToastUtils.makeText(getApplicationContext(),
 						R.drawable.failtoast,
 						getString(R.string.thenetunused), 200).show();

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -2002,7 +2003,7 @@ public class HomePageMainActivity extends DefaultActivity implements View.OnClic
 			return;
 		}
 		
-		if(errorCode == 16){
+		if(errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast,
 					getString(R.string.thenetunused),
 					200).show();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -294,7 +295,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 			return;
 		}
 		// Code 16 shows the network toast and ends a pull refresh.
-		if(errorCode ==16){
+		if(errorCode ==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			if(pullDownView!=null&&pullDownView.getMyState()==6){
 				pullDownView.endUpdate();
 			}

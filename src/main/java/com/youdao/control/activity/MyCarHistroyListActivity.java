@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -320,7 +321,7 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 				&& MyCarHistroyListActivity.this != null) {
 			// For error 16 a toast is shown, a pull refresh is ended and database stays as it was,
 			// so while it is still null the next onResume requests again.
-			if (errorCode == 16) {
+			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 				if (pullDownView != null && pullDownView.getMyState() == 6) {
 					pullDownView.endUpdate();
 				}

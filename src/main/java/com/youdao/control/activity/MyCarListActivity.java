@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -185,7 +186,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 			return ;
 		}
 		// This branch shows a toast and ends a pending pull refresh; the list is left as it is.
-		if(errorCode==16){
+		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			if (pullDownView != null
 					&& pullDownView.getMyState() == 6) {
 

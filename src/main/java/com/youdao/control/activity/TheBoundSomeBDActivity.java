@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -597,7 +598,7 @@ public class TheBoundSomeBDActivity extends DefaultActivity implements View.OnCl
 			return;
 		}
 		isClickTwo=false;
-		if(errorCode == 16)
+		if(errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)
 		{
 			CustomToastUtils.makeText(getApplicationContext(), 
 					R.drawable.failtoast, 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -421,7 +422,7 @@ public class TheBoundSomeDDActivity extends DefaultActivity implements
      * nothing.
      */
     public void onTaskAbort(int taskCode, int errorCode, Object data) { if(isFinishing()||this==null)return;
-        if (errorCode==16) {
+        if (errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
             CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
         } else {
         CommonResult c = null;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -156,7 +157,7 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 	@Override
 	public void onTaskAbort(int taskCode, int reasonCode, Object data) {
 		if(!this.isFinishing()&&this!=null){
-		if(reasonCode == 16)	{ //无网络的错误
+		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
 			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			toast.show();
 			if(pullDownView!=null&&pullDownView.getMyState()==6){

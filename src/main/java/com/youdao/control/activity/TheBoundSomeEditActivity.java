@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -282,7 +283,7 @@ public class TheBoundSomeEditActivity extends DefaultActivity implements View.On
 	public void onTaskAbort(int taskCode,int errorCode, Object data) {
 		// Skips toasts and navigation once the activity is finishing.
 		if(isFinishing()||this==null)return;
-		if(errorCode==16){
+		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			CustomToastUtils.makeText(getApplicationContext(),
 					R.drawable.failtoast,
 					getString(R.string.thenetunused), 200).show();

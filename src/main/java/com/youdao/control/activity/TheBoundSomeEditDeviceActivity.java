@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -97,7 +98,7 @@ public class TheBoundSomeEditDeviceActivity extends DefaultActivity implements V
 		if(this.isFinishing() )  return;
 		if(this==null)return;
 		// errorCode 16 shows the network message without reading the task result.
-		if(errorCode ==  16){
+		if(errorCode ==  AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
 			return;
 		}

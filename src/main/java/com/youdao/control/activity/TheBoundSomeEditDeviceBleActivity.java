@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -133,7 +134,7 @@ public class TheBoundSomeEditDeviceBleActivity extends DefaultActivity
     public void onTaskAbort(int taskCode, int errorCode, Object data) {
         if (this.isFinishing() || this == null)
             return;
-        if (errorCode == 16) { // 网络连接异常，检查网络
+        if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) { // 网络连接异常，检查网络
             CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast,
                     getString(R.string.thenetunused), 200).show();
         } else {

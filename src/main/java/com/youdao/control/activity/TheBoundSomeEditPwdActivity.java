@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -284,7 +285,7 @@ public class TheBoundSomeEditPwdActivity extends DefaultActivity implements
 			return;
 		}
 		// Error 16 is reported with the network-unavailable string and skips result parsing.
-		if (errorCode == 16) {
+		if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 			CustomToastUtils.makeText(getApplicationContext(),
 					R.drawable.failtoast, getString(R.string.thenetunused), 200)
 					.show();

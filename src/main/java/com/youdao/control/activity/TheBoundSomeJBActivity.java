@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -362,7 +363,7 @@ public class TheBoundSomeJBActivity extends DefaultActivity implements View.OnCl
 		}
 		Toast t = null;
 		// Code 16 shows the network message and returns before any task result is read.
-		if(errorCode==16){
+		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			if(t==null){
 				t=CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -253,7 +254,7 @@ public class TheBoundSomeRZActivity extends DefaultActivity
 			return;// 如果页面已经关闭就不处理了
 		}
 		isClickTwo = false;
-		if (errorCode == 16) {
+		if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 			// 网络不给力
 			CustomToastUtils.makeText(getApplicationContext(),
 					R.drawable.failtoast,

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -656,7 +657,7 @@ public class TheBoundSomeSQActivity extends DefaultActivity implements
 	public void onTaskAbort(int taskCode, int errorCode, Object data) {
 		if (!isFinishing() && this != null) {
 			// Error code 16 shows R.string.thenetunused for every task, before any result is read.
-			if (errorCode == 16) {
+			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 				Toast myToast = CustomToastUtils.makeText(
 						getApplicationContext(), R.drawable.failtoast,
 						getString(R.string.thenetunused), 200);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -296,7 +297,7 @@ public class TheBoundSomeWzActivity extends DefaultActivity implements View.OnCl
 		
 		// errorCode 16 shows the R.string.thenetunused message; other codes fall back to the
 		// server result.
-		if (errorCode == 16) {
+		if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
 		} else {
 			CommonResult ct = (CommonResult) task.getResult();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -352,7 +353,7 @@ public class ForgetWordPageActivity extends DefaultActivity implements View.OnCl
 	@Override
 	public void onTaskAbort(int taskCode, int errorCode, Object arg) {
 		if(this.isFinishing()|| this ==null)return;
-		if(errorCode == 16){//网络没连接上
+		if(errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){//网络没连接上
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
 			return;
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -371,7 +372,7 @@ public class RegisterPageActivity extends DefaultActivity implements
 	@Override
 	public void onTaskAbort(int taskCode, int errorCode, Object arg2) {
 		if (!isFinishing() && this != null) {
-			if (errorCode == 16) {
+			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 				if (taskCode == 4) {
 					isRequest = false;
 				}

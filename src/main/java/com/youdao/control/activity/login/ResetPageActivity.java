@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -142,7 +143,7 @@ public class ResetPageActivity extends DefaultActivity implements
 		if (isFinishing() || this == null) {
 			return;
 		}
-		if (errorCode == 16) {
+		if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast,
 					this.getString(R.string.thenetunused),
 					200).show();

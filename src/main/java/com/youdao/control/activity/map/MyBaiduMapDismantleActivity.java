@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -200,7 +201,7 @@ public class MyBaiduMapDismantleActivity extends Activity implements View.OnClic
 	public void onTaskAbort(final int taskCode, int errCode, Object data) {
 		//返回
 		if (!isFinishing()&&this!=null) {
-			if(errCode==16){//网络失败
+			if(errCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){//网络失败
 				CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
 			}else{//业务失败
 				CommonResult c=null;

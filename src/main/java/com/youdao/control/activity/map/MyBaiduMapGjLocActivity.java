@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -320,7 +321,7 @@ public class MyBaiduMapGjLocActivity extends Activity implements View.OnClickLis
 		if(isFinishing() || this == null)return;
 		Toast t;
 		// Error code 16 shows the network-unavailable toast and nothing else.
-		if(errCode==16){
+		if(errCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			t= CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused),200);
 			t.show();
 		}else{

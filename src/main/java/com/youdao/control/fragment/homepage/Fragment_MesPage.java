@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -234,7 +235,7 @@ public class Fragment_MesPage extends Fragment implements View.OnClickListener,T
 	@Override
 	public void onTaskAbort(int arg0, int errorCode, Object arg2) {
 		if (getActivity() != null) {
-			if (errorCode == 16) {
+			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
 				CustomToastUtils.makeText(getActivity().getApplicationContext(),
 						R.drawable.failtoast,
 						getString(R.string.thenetunused), 200).show();

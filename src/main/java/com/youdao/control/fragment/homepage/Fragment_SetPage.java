@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -401,7 +402,7 @@ public class Fragment_SetPage extends Fragment implements View.OnClickListener, 
     	if(getActivity() == null){
  	 		return;
  	 	}
- 	 	if(errorCode == 16){
+ 	 	if(errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
  	 		CustomToastUtils.makeText(getActivity().getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
  	 	}else{
  	 		CommonResult c;

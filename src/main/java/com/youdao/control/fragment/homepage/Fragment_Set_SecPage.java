@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.evrovia.net.task.AsyncBaseTask;
 import cn.evrovia.net.task.TaskCallBack;
 
 import com.youdao.control.R;
@@ -643,7 +644,7 @@ public class Fragment_Set_SecPage extends Fragment implements View.OnClickListen
         }
         // Error code 16 only shows the network toast. Other errors read the server result from the
         // task matching taskCode.
-        if (errorCode == 16) {
+        if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
             // 弹出提示
             CustomToastUtils.makeText(getActivity().getApplicationContext(), R.drawable.failtoast, getString(R.string.thenetunused), 200).show();
         } else {
