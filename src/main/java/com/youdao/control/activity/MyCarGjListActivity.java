@@ -296,14 +296,14 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		}
 		// Code 16 shows the network toast and ends a pull refresh.
 		if(errorCode ==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
-			if(pullDownView!=null&&pullDownView.getMyState()==6){
+			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 				pullDownView.endUpdate();
 			}
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, 
             getString(R.string.thenetunused), 200).show();
 		}else{
 			if(pullDownView!=null){
-				if(pullDownView.getMyState()==6){
+				if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 					pullDownView.endUpdate();
 				}
 			}
@@ -352,7 +352,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 			}
         	// State 6 is what this screen treats as a pull refresh. The result replaces the whole
         	// list and the pull view is told the update is over.
-        	if (pullDownView.getMyState()==6) {//刷新
+        	if (pullDownView.getMyState()==PullToRefresh.STATE_UPDATE) {//刷新
         		database=albums;	
         		pullDownView.endUpdate();// 更新结束
         		setHeadGone();

@@ -322,7 +322,7 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 			// For error 16 a toast is shown, a pull refresh is ended and database stays as it was,
 			// so while it is still null the next onResume requests again.
 			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
-				if (pullDownView != null && pullDownView.getMyState() == 6) {
+				if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 					pullDownView.endUpdate();
 				}
 				CustomToastUtils.makeText(
@@ -330,7 +330,7 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 						R.drawable.failtoast,
 						getString(R.string.thenetunused), 200).show();
 			} else {
-				if (pullDownView != null && pullDownView.getMyState() == 6) {
+				if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 					pullDownView.endUpdate();
 				}
 				// Any other failure on the first page leaves an empty list, which also stops
@@ -379,7 +379,7 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 			// In state 6 the new page replaces the whole list and the pull refresh is ended;
 			// otherwise the page is appended only when offset is non-zero and a list already
 			// exists.
-			if (pullDownView.getMyState() == 6) {
+			if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 				database = albums;
 				pullDownView.endUpdate();
 				setHeadGone();

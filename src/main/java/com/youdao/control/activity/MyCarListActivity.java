@@ -188,7 +188,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 		// This branch shows a toast and ends a pending pull refresh; the list is left as it is.
 		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			if (pullDownView != null
-					&& pullDownView.getMyState() == 6) {
+					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 
 				pullDownView.endUpdate();
 			}
@@ -198,7 +198,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 			t.show();
 		}else{
 			if (pullDownView != null
-					&& pullDownView.getMyState() == 6) {
+					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 
 				pullDownView.endUpdate();
 			}
@@ -253,7 +253,7 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 		isMoreList = albums != null && albums.size() >= 30;
 		
 		// A pull refresh always replaces the whole list.
-		if (pullDownView.getMyState() == 6) {
+		if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 			database=albums;
 			pullDownView.endUpdate();
 			setHeadGone();

@@ -195,7 +195,7 @@ public class MyLocListActivity extends DefaultActivity implements View.OnClickLi
 				if (pullDownView != null) {
 					// Ends the refresh one second later, and only if the pull view is still in
 					// state 6 then.
-					if (pullDownView.getMyState() == 6) {
+					if (pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 						pullDownView.endUpdate();
 					}
 					

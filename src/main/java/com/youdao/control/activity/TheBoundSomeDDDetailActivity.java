@@ -149,11 +149,11 @@ public class TheBoundSomeDDDetailActivity extends DefaultActivity implements Vie
 		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
 			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			toast.show();
-			if(pullDownView!=null&&pullDownView.getMyState()==6){
+			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 				pullDownView.endUpdate();
 			}
 		}else{
-		if(pullDownView!=null&&pullDownView.getMyState()==6){
+		if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			pullDownView.endUpdate();
 		}
 		// On failure the rows become an empty list, never null. This shows the empty header and
@@ -194,7 +194,7 @@ public class TheBoundSomeDDDetailActivity extends DefaultActivity implements Vie
 		List<GetDDDetailItemBase> albums= getAdapter.albumList;
 		// In pull state 6 the response replaces the rows and the pull view is told the update
 		// ended.
-		if(pullDownView.getMyState()==6){
+		if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			database=albums;
 			pullDownView.endUpdate();
 			setHeadGone();

@@ -160,11 +160,11 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
 			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
 			toast.show();
-			if(pullDownView!=null&&pullDownView.getMyState()==6){
+			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 				pullDownView.endUpdate();
 			}
 		}else{
-		if(pullDownView!=null&&pullDownView.getMyState()==6){
+		if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			pullDownView.endUpdate();
 		}
 		// On a first-page failure the rows become an empty list, never null. The empty header shows and
@@ -208,7 +208,7 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 		// further loads.
 		isMoreList=albums!=null&&(albums.size()>=30);
 		// In pull state 6 the response replaces all rows, whatever the offset.
-		if(pullDownView.getMyState()==6){
+		if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			database=albums;
 			pullDownView.endUpdate();
 			setHeadGone();

@@ -30,7 +30,7 @@ public class PullToRefresh extends ViewGroup {
 	public static final int STATE_PULL = 2;
 	/** Pulled past the bar's height: letting go refreshes. */
 	public static final int STATE_RELEASE = 3;
-	/** Refresh in progress, from the release until endUpdate(); the screens test for 6. */
+	/** Refresh in progress, from the release until endUpdate(); the screens test for it. */
 	public static final int STATE_UPDATE = 6;
 
 	public interface UpdateHandle {
