@@ -100,16 +100,16 @@ public class OutLineService extends Service {
 					// plays its sound regardless of that setting. Otherwise the default sound
 					// plays if enabled.
 					notification.sound = Uri.parse("android.resource://" +
-							getPackageName() + "/2131099649");
+							getPackageName() + "/" + R.raw.door);
 				}else if(engineStatus == 1 && lp.getToken().equals(customerId) && lp.getSoundValue()){
 					notification.sound = Uri.parse("android.resource://" +
-							getPackageName() + "/2131099648");
+							getPackageName() + "/" + R.raw.carstart);
 				}else if(windowStatus==1 && lp.getToken().equals(customerId) && lp.getSoundValue()){
 					notification.sound = Uri.parse("android.resource://" +
-							getPackageName() + "/2131099652");
+							getPackageName() + "/" + R.raw.window);
 				}else if(!TextUtils.isEmpty(controlkey) && controlkey.equals("CHOP") ){
 					notification.sound = Uri.parse("android.resource://" +
-							getPackageName() + "/2131099651");
+							getPackageName() + "/" + R.raw.warnsoul);
 				}else{
 					if(lp.getSoundValue()){
 						// 指定Notication到来时发声
