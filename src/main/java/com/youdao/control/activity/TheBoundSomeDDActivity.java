@@ -330,7 +330,7 @@ public class TheBoundSomeDDActivity extends DefaultActivity implements
         } else if (v.getId() == R.id.titleBtnLeft
                 || v.getId() == R.id.title_left_invisible) {
             // A result code of 0 equals RESULT_CANCELED for the caller.
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             finish();
         } else if (v.getId() == R.id.layout2) {
 

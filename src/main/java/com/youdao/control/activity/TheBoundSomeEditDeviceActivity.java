@@ -137,7 +137,7 @@ public class TheBoundSomeEditDeviceActivity extends DefaultActivity implements V
 			lp.setIsBleLogin("N");
 		if(taskId == 0x33 ){
 			CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功", 200).show();
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 		}else if(taskId==0x34){
 			// Without a server time no SMS is sent, and the user gets no message.
@@ -151,7 +151,7 @@ public class TheBoundSomeEditDeviceActivity extends DefaultActivity implements V
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.titleBtnLeft||v.getId()==R.id.title_left_invisible){
-			this.setResult(0);
+			this.setResult(RESULT_CANCELED);
 			finish();
 		}else if(v.getId() ==  R.id.submit_btn){
 			sendwork();
@@ -209,7 +209,7 @@ public class TheBoundSomeEditDeviceActivity extends DefaultActivity implements V
 	}
 	@Override
 	public void onBackPressed() {
-		this.setResult(0);
+		this.setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}
@@ -358,7 +358,7 @@ public class TheBoundSomeEditDeviceActivity extends DefaultActivity implements V
 				// A success code with any other controlkey is ignored.
 				if(!TextUtils.isEmpty(str_default)&&str_default.equals("updevmobile")){
 					CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功", 200).show();
-					this.setResult(-1);
+					this.setResult(RESULT_OK);
 					finish();
 				}
 			}else{

@@ -180,7 +180,7 @@ public class TheBoundSomeEditDeviceBleActivity extends DefaultActivity
         if (taskCode == 51) {
 
             CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功", 200).show();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (taskCode == 52) {
 
@@ -407,7 +407,7 @@ public class TheBoundSomeEditDeviceBleActivity extends DefaultActivity
 
                 if (!TextUtils.isEmpty(str_default) && str_default.equals("BF")) {
                     CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功", 200).show();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 

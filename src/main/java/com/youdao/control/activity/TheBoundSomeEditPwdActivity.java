@@ -337,7 +337,7 @@ public class TheBoundSomeEditPwdActivity extends DefaultActivity implements
 			requestPwd = xsb_text_value.getEditableText().toString().trim();
 			CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功",
 					200).show();
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} else if (taskCode == 52) {
 			GetTimeBase getBase = (GetTimeBase) obj;
@@ -353,7 +353,7 @@ public class TheBoundSomeEditPwdActivity extends DefaultActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.titleBtnLeft
 				|| v.getId() == R.id.title_left_invisible) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else if (v.getId() == R.id.submit_btn) {
 			sendwork();
@@ -454,7 +454,7 @@ public class TheBoundSomeEditPwdActivity extends DefaultActivity implements
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}
@@ -493,7 +493,7 @@ public class TheBoundSomeEditPwdActivity extends DefaultActivity implements
 						&& controlKey.equals("updevpwd")) {
 					CustomToastUtils.makeText(this, R.drawable.failtoast, "修改成功",
 							200).show();
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -132,10 +132,10 @@ public class TheBoundSomeRZActivity extends DefaultActivity
 				if (currentTag == 2) {
 					Intent intent = new Intent();
 					intent.putExtra("isRefresh", "1");
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 			}
@@ -144,7 +144,7 @@ public class TheBoundSomeRZActivity extends DefaultActivity
 			if (currentTag == 2) {
 				Intent intent = new Intent();
 				intent.putExtra("isRefresh", "2");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				overridePendingTransition(R.anim.f_slide_in, R.anim.f_slide_out);
 				finish();
 			} else {
@@ -484,7 +484,7 @@ public class TheBoundSomeRZActivity extends DefaultActivity
 			if (currentTag == 2) {
 				Intent intent = new Intent();
 				intent.putExtra("isRefresh", "1");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			super.onBackPressed();

@@ -67,7 +67,7 @@ public class TheServerWorkActivity extends DefaultActivity implements View.OnCli
 	@Override
 	public void onBackPressed() {
 		// 0 equals RESULT_CANCELED, so the caller sees this page as cancelled.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}

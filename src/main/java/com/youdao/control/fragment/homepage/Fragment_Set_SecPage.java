@@ -1,5 +1,6 @@
 package com.youdao.control.fragment.homepage;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -728,9 +729,8 @@ public class Fragment_Set_SecPage extends Fragment implements View.OnClickListen
     // 另一个页面返回此activity页面时调用的方法
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other results, including back presses, are ignored and do not
-        // reach super.
-        if (resultCode == -1) {
+        // Other results, including back presses, are ignored and do not reach super.
+        if (resultCode == Activity.RESULT_OK) {
             if (currentTAG == 2) {
                 if (data != null) {
                     boolean isTheResultCode = data.getExtras().getBoolean("isTheResultCode");
