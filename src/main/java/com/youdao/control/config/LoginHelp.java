@@ -270,8 +270,7 @@ public class LoginHelp {
         if (TextUtils.isEmpty(isBleLogin)) {
             isBleLogin = getSettings().getString("Is_Final_ISBLELOGIN", "N");
         }
-        String strDefaultVla_ = isBleLogin + "-1";
-        return strDefaultVla_;
+        return isBleLogin + "-1";
     }
 
     public void setIsBleLogin(String isBleLogin_) {
