@@ -294,19 +294,16 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		if (isFinishing() || this==null) {
 			return;
 		}
-		// Code 16 shows the network toast and ends a pull refresh.
-		if(errorCode ==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
-			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
+		// Any failure ends a pull refresh. Code 16 only adds the network toast.
+		if(pullDownView!=null){
+			if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 				pullDownView.endUpdate();
 			}
+		}
+		if(errorCode ==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			CustomToastUtils.makeText(getApplicationContext(), R.drawable.failtoast, 
             getString(R.string.thenetunused), 200).show();
 		}else{
-			if(pullDownView!=null){
-				if(pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
-					pullDownView.endUpdate();
-				}
-			}
 			CommonResult c=(CommonResult)task_all.getResult();
 			if(c!=null){
 				// Error 5555 in the result sends the user to the login page and sends the

@@ -319,20 +319,17 @@ public class MyCarHistroyListActivity extends DefaultActivity implements
 	public void onTaskAbort(int taskCode, int errorCode, Object result) {
 		if (!MyCarHistroyListActivity.this.isFinishing()
 				&& MyCarHistroyListActivity.this != null) {
-			// For error 16 a toast is shown, a pull refresh is ended and database stays as it was,
-			// so while it is still null the next onResume requests again.
+			// Any failure ends a pull refresh. For error 16 a toast is shown and database stays as
+			// it was, so while it is still null the next onResume requests again.
+			if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
+				pullDownView.endUpdate();
+			}
 			if (errorCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION) {
-				if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
-					pullDownView.endUpdate();
-				}
 				CustomToastUtils.makeText(
 						getApplicationContext(),
 						R.drawable.failtoast,
 						getString(R.string.thenetunused), 200).show();
 			} else {
-				if (pullDownView != null && pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
-					pullDownView.endUpdate();
-				}
 				// Any other failure on the first page leaves an empty list, which also stops
 				// onResume from requesting again; items already loaded are kept.
 				if (this.offset == 0 || this.database == null) {

@@ -185,23 +185,19 @@ public class MyCarListActivity extends DefaultActivity implements View.OnClickLi
 		if(isFinishing()||this==null){
 			return ;
 		}
-		// This branch shows a toast and ends a pending pull refresh; the list is left as it is.
-		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
-			if (pullDownView != null
-					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
+		// Any failure ends a pending pull refresh.
+		if (pullDownView != null
+				&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
 
-				pullDownView.endUpdate();
-			}
+			pullDownView.endUpdate();
+		}
+		// This branch only shows a toast; the list is left as it is.
+		if(errorCode==AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION){
 			Toast t = CustomToastUtils.makeText(
 					getApplicationContext(), R.drawable.failtoast, 
 					getString(R.string.thenetunused), 200);
 			t.show();
 		}else{
-			if (pullDownView != null
-					&& pullDownView.getMyState() == PullToRefresh.STATE_UPDATE) {
-
-				pullDownView.endUpdate();
-			}
 			// On a failed first load, an empty list lets the adapter and the empty header show the no-data state.
 			if(database==null||offset==0)database=new ArrayList<BindCarItemBase>();
 			else isMoreList=false;

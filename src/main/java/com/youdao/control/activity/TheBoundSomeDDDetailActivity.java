@@ -146,16 +146,13 @@ public class TheBoundSomeDDDetailActivity extends DefaultActivity implements Vie
 	public void onTaskAbort(int taskCode, int reasonCode, Object data) {
 		
 		if(!this.isFinishing()&&this!=null){
-		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
-			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
-			toast.show();
-			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
-				pullDownView.endUpdate();
-			}
-		}else{
 		if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			pullDownView.endUpdate();
 		}
+		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
+			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
+			toast.show();
+		}else{
 		// On failure the rows become an empty list, never null. This shows the empty header and
 		// stops onResume from fetching again.
 		database = new ArrayList<GetDDDetailItemBase>();

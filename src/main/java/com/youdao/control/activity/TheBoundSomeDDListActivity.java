@@ -157,16 +157,13 @@ public class TheBoundSomeDDListActivity extends DefaultActivity implements View.
 	@Override
 	public void onTaskAbort(int taskCode, int reasonCode, Object data) {
 		if(!this.isFinishing()&&this!=null){
-		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
-			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
-			toast.show();
-			if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
-				pullDownView.endUpdate();
-			}
-		}else{
 		if(pullDownView!=null&&pullDownView.getMyState()==PullToRefresh.STATE_UPDATE){
 			pullDownView.endUpdate();
 		}
+		if(reasonCode == AsyncBaseTask.ERR_CODE_NET_CONNECT_EXCEPTION)	{ //无网络的错误
+			Toast toast = CustomToastUtils.makeText(getApplicationContext(),R.drawable.failtoast, getString(R.string.thenetunused), 200);
+			toast.show();
+		}else{
 		// On a first-page failure the rows become an empty list, never null. The empty header shows and
 		// onResume does not fetch again.
 		if(database==null||this.offset==0){
