@@ -82,7 +82,7 @@ public class ApplicationValue extends Application {
 				getString(R.string.city_loc_neimenggu),// 内蒙古
 				getString(R.string.city_loc_ningxia),// 宁夏
 				getString(R.string.city_loc_qinghai),// 青海
-				getString(R.string.city_loc_shanxi),// 陕西
+				getString(R.string.city_loc_shangxi),// 陕西
 				getString(R.string.city_loc_sichuan),// 四川
 				getString(R.string.city_loc_shanghai),// 上海
 				getString(R.string.city_loc_shanxi),// 山西
