@@ -86,8 +86,8 @@ public class List4PinYinZH {
 	 * @return 拼音首字母组成的字符串，出错时为 null
 	 */
 	public String converterToPinYin(String chines) {
-		// Characters at or below 128 are copied unchanged. Each other character is replaced by the
-		// first letter of its first pinyin reading.
+		// Characters at or below 128, and others with no pinyin reading, are copied unchanged.
+		// Each other character is replaced by the first letter of its first pinyin reading.
 		String pinyinString = "";
 		char[] unicodeStr = chines.toCharArray();
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -97,7 +97,8 @@ public class List4PinYinZH {
 				if (unicodeStr[i] > 128) {
 					unicodePinyin = PinyinHelper.toHanyuPinyinStringArray(
 							unicodeStr[i], defaultFormat);
-					pinyinString += unicodePinyin[0].charAt(0); // 拼音
+					pinyinString += unicodePinyin == null || unicodePinyin.length == 0
+							? unicodeStr[i] : unicodePinyin[0].charAt(0); // 拼音
 				} else {
 					pinyinString += unicodeStr[i];// 英文
 				}
