@@ -942,6 +942,7 @@ public class HomePageActivity extends
 				MyCar_DetailBase cItem = (MyCar_DetailBase) task.getResult();
 				if (cItem != null) {
 					carDetail = cItem;
+					currentBlueStr = carDetail.bluetoothAddress;
 					if(TextUtils.isEmpty(carDetail.nowcustomername)&&!isNameRetried){
 						isNameRetried = true;
 						onStartWork(lp.getCarId(), true);
@@ -1138,6 +1139,15 @@ public class HomePageActivity extends
 	@Override
 	protected void onDestroy() {
 		sp.release();
+		if (isSearchRegistered) {
+			unregisterReceiver(searchDevices);
+		}
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -1192,6 +1202,7 @@ public class HomePageActivity extends
 	}
 
 	private BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+	private boolean isSearchRegistered;
 
 	private void initBlueBooth() {
 		// 注册Receiver来获取蓝牙设备相关的结果
@@ -1200,7 +1211,10 @@ public class HomePageActivity extends
 		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(searchDevices, intent);
+		if (!isSearchRegistered) {
+			registerReceiver(searchDevices, intent);
+			isSearchRegistered = true;
+		}
 		blueHandler.sendEmptyMessage(0);
 		hdrTimeOver.postDelayed(new CurrentRun(2), 5000);
 	}
@@ -1243,7 +1257,7 @@ public class HomePageActivity extends
 		return BluetoothAdapter.checkBluetoothAddress(strBlue);
 	}
 
-	private String currentBlueStr = "5C:31:3E:E6:77:6B";
+	private String currentBlueStr;
 	private int currentTagValue = 2;
 
 	private void getBlueDevicedFromBlueAddree(String strBlue) {
@@ -1489,6 +1503,7 @@ public class HomePageActivity extends
 				socket.close();
 			} catch (IOException e2) {
 			}
+			isCurrentBlueOrMes = false;
 			thelyicon.setText("连接断开");
 		}
 	}
