@@ -508,6 +508,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 	}
 	
 	private class onListenResultValue implements OnGetGeoCoderResultListener{
+		private List<BindCarItemGjcxBase> list_ = database;
 		private int curVal_;
 		private int isStartOrEndBoo;
 		public onListenResultValue(int curVal_,int isStartOrEnd) {
@@ -520,9 +521,9 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result != null) {
-				// Results arrive asynchronously and are matched to rows by index only. The size
-				// check keeps a late result from indexing past a shorter list.
-				if(database!=null&&database.size()>curVal_){
+				// Results arrive asynchronously and are matched to rows by index, in the list they
+				// were asked for: once a refresh or a date change has replaced it, they are dropped.
+				if(database!=null&&database==list_&&database.size()>curVal_){
 					BindCarItemGjcxBase baseItem_ = database.get(curVal_);
 					if(isStartOrEndBoo==1){
 						// On an empty address a failure text is stored instead. The name is then
@@ -542,6 +543,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 	
 	
 	private class onListenResultValueTj implements OnGetGeoCoderResultListener{
+		private List<BindCarItemGjcxBase> list_ = database;
 		private int curVal_;
 		private int curVal2_;
 		public onListenResultValueTj(int curVal_,int curVal2_) {
@@ -554,7 +556,7 @@ public class MyCarGjListActivity extends  DefaultActivity implements View.OnClic
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result != null) {
-				if(database!=null&&database.size()>curVal_&&database.get(curVal_).secList.size()>curVal2_){
+				if(database!=null&&database==list_&&database.size()>curVal_&&database.get(curVal_).secList.size()>curVal2_){
 					BindCarItemGjcxBase baseItem_ = database.get(curVal_);
 					BindCarItemGjcx2Base baseItem2_ = baseItem_.secList.get(curVal2_);
 					baseItem2_.tjName=TextUtils.isEmpty(result.getAddress())?"信息获取失败":result.getAddress();
